@@ -1,0 +1,21 @@
+package com.lorvonia.cardforbphc.callback;
+
+/**
+ * Callbacks for the recharge flow, from choosing a type through the final request.
+ */
+public interface RechargeCallBack {
+
+	public void onShowRechargeTypeCallBack();
+
+	public void onRechargeTypeResultCallBack(int resultType);
+
+	/**
+	 * The entered password comes with a ClearPasswordCallBack the receiver can invoke.
+	 */
+	public void onPassWordInputCallBack(String pw, ClearPasswordCallBack clearPasswordCallBack);
+
+	public void onRequestListCallBack(boolean loadMore, int nextPageNum, int total);
+	
+	public void onRequestRechargeCallBack(String gpsStatus, int resultType);
+
+}

@@ -25,7 +25,8 @@ import org.json.JSONObject;
  */
 public class CitizenCardRestClient {
 
-    private static String domain = "http://203.0.113.10:8001";
+    // "citizencard.domain" points the app at another server (the stub server on this machine).
+    private static String domain = System.getProperty("citizencard.domain", "http://203.0.113.10:8001");
 
     private static String vdir = "/card";// 请求接口前的路径
     private static String vdownloaddir = "/card/appUpgrade";// 分享的路径

@@ -532,8 +532,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                         String newsTitle = "";
                         String newsImage = "";
                         int adBeanSize = adBeanList.size();
-                        if (adLoadCompleteTag && adBeanSize - recycleViewIndex - 1 >= 0) {
-                            NewsBean newsBean = adBeanList.get(adBeanSize - recycleViewIndex - 1);
+                        if (adLoadCompleteTag && adBeanSize > recycleViewIndex) {
+                            NewsBean newsBean = adBeanList.get(recycleViewIndex);
                             newsId = newsBean.newsId;
                             newsTitle = newsBean.newsTitle;
                             newsImage = newsBean.newsImage;

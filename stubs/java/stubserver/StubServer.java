@@ -97,7 +97,8 @@ public class StubServer {
         return body;
     }
 
-    JSONObject dispatch(String trcd, JSONObject body) {
+    /** Answers one request body as the server would (the HTTP handler and tests call it). */
+    public JSONObject dispatch(String trcd, JSONObject body) {
         Trcd handler = routes.get(trcd);
         JSONObject reply;
         try {

@@ -1,0 +1,7 @@
+// Stand-in for the Sina Weibo share SDK: the text part of a share message.
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String identify;
+    public String text;
+}

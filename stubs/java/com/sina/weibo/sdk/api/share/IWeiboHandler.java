@@ -1,0 +1,8 @@
+// Stand-in for the Sina Weibo share SDK: the callback that receives share answers.
+package com.sina.weibo.sdk.api.share;
+
+public interface IWeiboHandler {
+    interface Response {
+        void onResponse(BaseResponse baseResp);
+    }
+}

@@ -51,7 +51,7 @@ public class StartTest {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
         TextView title = home.findViewById(R.id.channel_title_inner_text);
-        assertEquals(4, tabs.getTabWidget().getTabCount());
+        assertEquals("home", tabs.getCurrentTabTag());
         int[] bar = {R.id.channel_card_outer_container, R.id.channel_bran_outer_container,
                 R.id.channel_user_outer_container, R.id.channel_home_outer_container};
         String[] tags = {"card", "bran", "user", "home"};

@@ -27,7 +27,8 @@ import javax.crypto.spec.SecretKeySpec;
  * from the wallet onto the card (applied, then done or undone), recharge records and wallet
  * transactions. Amounts, the password and the wallet's card number arrive 3DES-encrypted under
  * the keys 3010 issued to the login (MAK, PIK, TDEK); the app's TAC is a 3DES CBC-MAC under the
- * MAK. Wallets come from stubs/data/wallets.json (directory: system property "stub.data").
+ * MAK. Wallets, with their earlier transactions and recharge records, come from
+ * stubs/data/wallets.json (directory: system property "stub.data").
  */
 public class WalletService {
 
@@ -96,6 +97,13 @@ public class WalletService {
             w.status = o.getString("ACCOUNT_STATUS");
             w.appFlag = o.getString("APP_FLAG");
             w.password = o.getString("ACCOUNT_PWD");
+            if (o.containsKey("TXN_LIST")) {
+                w.trades.addAll(o.getJSONArray("TXN_LIST").toJavaList(JSONObject.class));
+            }
+            if (o.containsKey("RECHARGE_LIST")) {
+                records.put(w.cardNo, Collections.synchronizedList(new ArrayList<>(
+                        o.getJSONArray("RECHARGE_LIST").toJavaList(JSONObject.class))));
+            }
             byCard.put(w.cardNo, w);
         }
     }

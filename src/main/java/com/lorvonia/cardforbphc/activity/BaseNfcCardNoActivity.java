@@ -456,7 +456,7 @@ public class BaseNfcCardNoActivity extends FragmentActivity{
 				}
 				
 				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONArray errorResponse) {
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 
@@ -541,7 +541,7 @@ public class BaseNfcCardNoActivity extends FragmentActivity{
 				}
 				
 				@Override
-				public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONArray errorResponse) {
+				public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 				

@@ -110,9 +110,9 @@ public class PaymentActivity extends BaseNfcCardNoActivity implements View.OnCli
 		case R.id.pay_btn_submit: // 缴费
 			String strAmout = jfje.getText().toString();
 			if (TextUtils.isEmpty(strAmout)) {
-				iPayAmout = (int)(Double.valueOf(strAmout) * 100);
 				break;
 			}
+			iPayAmout = (int)(Double.valueOf(strAmout) * 100);
 			switch (iPayMethod) {
 			case 0: // 市民卡
 				Toast.makeText(getApplicationContext(), "NFC卡支付!", Toast.LENGTH_SHORT).show();

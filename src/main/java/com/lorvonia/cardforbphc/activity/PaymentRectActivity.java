@@ -119,9 +119,9 @@ public class PaymentRectActivity extends BaseNfcCardNoActivity implements View.O
 		case R.id.pay_btn_submit: // 缴费
 			String strAmout = jfje.getText().toString();
 			if (TextUtils.isEmpty(strAmout)) {
-				iPayAmout = (int)(Double.valueOf(strAmout) * 100);
 				break;
 			}
+			iPayAmout = (int)(Double.valueOf(strAmout) * 100);
 			switch (iPayMethod) {
 			case 0: // 市民卡
 				Toast.makeText(getApplicationContext(), "NFC卡支付!", Toast.LENGTH_SHORT).show();

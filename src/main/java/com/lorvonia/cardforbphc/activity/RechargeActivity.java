@@ -150,9 +150,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
 
     // 读取市民卡卡号及余额
     private ElcWalletCartInfo readElcCard( IsoDep isoDep ) {
-        if ( nfchelper == null ) {
-            nfchelper = new CitizenCardHelper( isoDep );
-        }
+        nfchelper = new CitizenCardHelper( isoDep );
         ElcWalletCartInfo info = new ElcWalletCartInfo();
         try {
             nfchelper.connect();
@@ -220,7 +218,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
         super.onNewIntent( intent );
         if ( ( mCurrentFragment instanceof RechargeResultSuccessFragment )
               || ( mCurrentFragment instanceof RechargeResultFailFragment )
-              || ( mCurrentFragment instanceof RechargeRecordFragment ) ) {
+              || ( mCurrentFragment instanceof RechargeRecordFragment && rechargeTipView.getVisibility() != View.VISIBLE ) ) {
             return;
         }
 
@@ -648,7 +646,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
 
                         @Override
                         public void onFailure( int statusCode, Header[] headers, Throwable throwable,
-                                               JSONArray errorResponse ) {
+                                               JSONObject errorResponse ) {
                             OUTWARRANTTD = "";
                             super.onFailure( statusCode, headers, throwable, errorResponse );
                             nfchelper.close();
@@ -837,7 +835,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
 
                             @Override
                             public void onFailure( int statusCode, Header[] headers,
-                                                   Throwable throwable, JSONArray errorResponse ) {
+                                                   Throwable throwable, JSONObject errorResponse ) {
                                 OUTWARRANTTD = "";
                                 super.onFailure( statusCode, headers, throwable, errorResponse );
                                 AccountUtil.putRechargeType( RechargeActivity.this, 2 );
@@ -900,7 +898,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
 
                         @Override
                         public void onFailure( int statusCode, Header[] headers,
-                                               Throwable throwable, JSONArray errorResponse ) {
+                                               Throwable throwable, JSONObject errorResponse ) {
                             dismissLoadingDialog();
                             successParam.clear();
                             OUTWARRANTTD = "";
@@ -1129,7 +1127,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
 
                         @Override
                         public void onFailure( int statusCode, Header[] headers, Throwable throwable,
-                                               JSONArray errorResponse ) {
+                                               JSONObject errorResponse ) {
                             super.onFailure( statusCode, headers, throwable, errorResponse );
                         }
 
@@ -1156,6 +1154,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
             if ( responseTac.equalsIgnoreCase( "9000" ) ) {
             	Log.d("info", "tac="+tac);
                 RechargeLogUtils.getInstance( RechargeActivity.this ).outPutLog( "tac=" + tac );
+                AccountUtil.putRechargeTac( RechargeActivity.this, tac );
                 submitWriteCardResult( rechargeMoney, strDate, cardInfo, consumeseq, applyseq,
                         tac );
             } else {

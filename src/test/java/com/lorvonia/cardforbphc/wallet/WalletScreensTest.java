@@ -1,0 +1,163 @@
+package com.lorvonia.cardforbphc.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.lorvonia.cardforbphc.R;
+import com.lorvonia.cardforbphc.activity.BindCardActivity;
+import com.lorvonia.cardforbphc.activity.CitizenWalletActivity;
+import com.lorvonia.cardforbphc.activity.CitizenWalletRecordActivity;
+import com.lorvonia.cardforbphc.activity.MyWalletUnBindActivity;
+import com.lorvonia.cardforbphc.activity.PaymentActivity;
+import com.lorvonia.cardforbphc.activity.PaymentRectActivity;
+import com.lorvonia.cardforbphc.activity.PaymethodActivity;
+import com.lorvonia.cardforbphc.activity.PrePaymentActivity;
+import com.lorvonia.cardforbphc.activity.PrePaymentRectActivity;
+import com.lorvonia.cardforbphc.activity.SuccessActivity;
+import com.lorvonia.cardforbphc.bean.CardBean;
+import com.lorvonia.cardforbphc.testing.StubServerRule;
+import com.lorvonia.cardforbphc.variable.BroadcastAction;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** My wallet (unbound), the wallet balance screen, wallet transactions, water and rent payment. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletScreensTest {
+
+    @Before
+    public void server() {
+        StubServerRule.server();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void unboundWalletOffersBindingAndClosesOnTheFinishBroadcast() {
+        Intent in = new Intent().putExtra("source", "wallet");
+        MyWalletUnBindActivity unbound = Robolectric.buildActivity(MyWalletUnBindActivity.class, in).setup().get();
+        unbound.findViewById(R.id.my_wallet_unbind_bind).performClick();
+        Intent next = shadowOf(unbound).getNextStartedActivity();
+        assertEquals(BindCardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("wallet", next.getStringExtra("source"));
+        unbound.sendBroadcast(new Intent(BroadcastAction.ActivityFinsh));
+        StubServerRule.settle();
+        assertTrue(unbound.isFinishing());
+    }
+
+    @Test
+    public void walletBalanceScreenShowsTheBalanceAndOpensTheTransactions() {
+        CardBean card = new CardBean("01", "张三", WalletFlows.CARD1);
+        Intent in = new Intent().putExtra("Balance", "500").putExtra("WalletStatus", "02").putExtra("CardBean", card);
+        CitizenWalletActivity wallet = Robolectric.buildActivity(CitizenWalletActivity.class, in).setup().get();
+        assertEquals("500.00", text(wallet, R.id.citizen_wallet_balance));
+        assertNull(ShadowDialog.getLatestDialog());
+        wallet.findViewById(R.id.citizen_wallet_detail).performClick();
+        Intent next = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(CitizenWalletRecordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(WalletFlows.CARD1, ((CardBean) next.getSerializableExtra("CardBean")).getCardNo());
+
+        // under 1 元 keeps the 0; a frozen wallet gets the warning dialog
+        in = new Intent().putExtra("Balance", "0.5").putExtra("WalletStatus", "03").putExtra("CardBean", card);
+        wallet = Robolectric.buildActivity(CitizenWalletActivity.class, in).setup().get();
+        assertEquals("0.50", text(wallet, R.id.citizen_wallet_balance));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("市民钱包状态异常，请到公租卡中心进行咨询", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void walletTransactionsListTheWalletsTrades() {
+        WalletFlows.loginBound(WalletFlows.CARD2, "李四");
+        Intent in = new Intent().putExtra("CardBean", new CardBean("01", "李四", WalletFlows.CARD2));
+        CitizenWalletRecordActivity records = Robolectric.buildActivity(CitizenWalletRecordActivity.class, in).setup().get();
+        ViewAnimator switcher = records.findViewById(R.id.recharge_detail_switcher);
+        ListView list = records.findViewById(R.id.recharge_detail_listview);
+        StubServerRule.waitFor(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
+        assertEquals(0, switcher.getDisplayedChild());
+        assertEquals(View.VISIBLE, records.findViewById(R.id.recharge_detail_drag_layout).getVisibility());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("2026年10月", ((TextView) row.findViewById(R.id.recharge_detail_item_calendar)).getText().toString());
+        assertEquals("充值", ((TextView) row.findViewById(R.id.recharge_detail_item_cardno)).getText().toString());
+        assertEquals("+100.00", ((TextView) row.findViewById(R.id.recharge_detail_item_money)).getText().toString());
+    }
+
+    @Test
+    public void waterBillIsQueriedPaidWithTheChosenMethodAndSucceeds() {
+        PrePaymentActivity pre = Robolectric.setupActivity(PrePaymentActivity.class);
+        pre.findViewById(R.id.payment_pre_query).performClick();
+        assertEquals("请输入要查询的编号", ShadowToast.getTextOfLatestToast());
+        ((EditText) pre.findViewById(R.id.mQueryNo)).setText("000000001");
+        pre.findViewById(R.id.payment_pre_query).performClick();
+        Intent next = shadowOf(pre).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
+
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, next).setup().get();
+        assertEquals("北京市自来水集团", text(pay, R.id.jfdw));
+        pay.findViewById(R.id.recharge_method_select).performClick();
+        Intent pick = shadowOf(pay).getNextStartedActivity();
+        assertEquals(PaymethodActivity.class.getName(), pick.getComponent().getClassName());
+
+        PaymethodActivity method = Robolectric.buildActivity(PaymethodActivity.class, pick).setup().get();
+        assertEquals(View.GONE, method.findViewById(R.id.recharge_radio_10).getVisibility());
+        assertTrue(((RadioButton) method.findViewById(R.id.recharge_radio_20)).isChecked());
+        method.findViewById(R.id.recharge_radio_30).performClick();
+        assertTrue(method.isFinishing());
+        Intent result = shadowOf(method).getResultIntent();
+        assertEquals(2, result.getIntExtra("pay-method", -1));
+        shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, result);
+        ImageView icon = pay.findViewById(R.id.pay_method_image);
+        assertEquals(R.drawable.wologo, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        pay.findViewById(R.id.pay_btn_submit).performClick();
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        ((EditText) pay.findViewById(R.id.jfje)).setText("35.5");
+        pay.findViewById(R.id.pay_btn_submit).performClick();
+        Intent done = shadowOf(pay).getNextStartedActivity();
+        assertEquals(SuccessActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals("pay", done.getStringExtra("source"));
+
+        SuccessActivity success = Robolectric.buildActivity(SuccessActivity.class, done).setup().get();
+        assertEquals("缴费成功!", text(success, R.id.success_tip));
+        success.findViewById(R.id.payment_pre_query).performClick();
+        assertTrue(success.isFinishing());
+    }
+
+    @Test
+    public void rentIsQueriedAndPaid() {
+        PrePaymentRectActivity pre = Robolectric.setupActivity(PrePaymentRectActivity.class);
+        ((EditText) pre.findViewById(R.id.mQueryNo)).setText("1-1-101");
+        pre.findViewById(R.id.payment_pre_query).performClick();
+        Intent next = shadowOf(pre).getNextStartedActivity();
+        assertEquals(PaymentRectActivity.class.getName(), next.getComponent().getClassName());
+
+        PaymentRectActivity pay = Robolectric.buildActivity(PaymentRectActivity.class, next).setup().get();
+        assertEquals("张三", text(pay, R.id.hzxm));
+        assertFalse(text(pay, R.id.jfje).isEmpty());
+        pay.findViewById(R.id.pay_btn_submit).performClick();
+        Intent done = shadowOf(pay).getNextStartedActivity();
+        assertEquals(SuccessActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals("rent", done.getStringExtra("source"));
+    }
+}

@@ -16,8 +16,13 @@ public final class StubServerRule {
     private StubServerRule() {
     }
 
-    /** The running server; its state persists across tests, so tests use their own accounts. */
+    /**
+     * The running server; its state persists across tests, so tests use their own accounts.
+     * Called before each test: the app's static login state starts empty, as on a fresh start.
+     */
     public static synchronized StubServer server() {
+        com.lorvonia.cardforbphc.variable.Gvariable.AccountBean = null;
+        com.lorvonia.cardforbphc.variable.Gvariable.Head = null;
         if (server == null) {
             try {
                 server = new StubServer().start(0);

@@ -503,6 +503,7 @@ public class BaseNfcCardNoActivity extends FragmentActivity{
 			 String tac) {
 		String requestStirng = "";
 		try {
+			requestStirng = confrmRechargejson(mMoney, txndate, mCardInfo, customerNo, applyseq, tac);
 			requestConfrm(requestStirng);
 		} catch (Exception e1) {
 			dismissLoadingDialog();

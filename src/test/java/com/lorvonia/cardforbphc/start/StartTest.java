@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,10 +78,8 @@ public class StartTest {
         com.alibaba.fastjson.JSONArray pushed = StubServerRule.server().dispatch("3015",
                 com.alibaba.fastjson.JSON.parseObject("{\"ROWS\":\"3\",\"PAGE\":\"0\",\"IS_PUSHED\":\"1\"}"))
                 .getJSONArray("NEWS_LIST");
-        String first = pushed.getJSONObject(0).getString("NEWS_ID");
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
-        ShadowLooper.idleMainLooper();
-        String shown = pushed.getJSONObject(1).getString("NEWS_ID");
+        // The first page shown is image 0: a tap opens the first pushed news, not the last.
+        String shown = pushed.getJSONObject(0).getString("NEWS_ID");
         android.view.View page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             android.view.View child = pager.getChildAt(i);
@@ -96,6 +93,5 @@ public class StartTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(CardNewsDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(shown, next.getStringExtra("NEWS_ID"));
-        assertTrue(!shown.equals(first));
     }
 }

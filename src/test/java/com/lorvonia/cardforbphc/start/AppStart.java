@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorvonia.cardforbphc.testing.CardTaps;
+import com.lorvonia.cardforbphc.testing.ShadowCitizenIsoDep;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,13 +27,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubcard.CitizenCard;
+
 /**
  * The start: runs the app in its host, Robolectric, against the stub server on a loopback port.
- * -Dstart=ACTIVITY (default: the manifest's launcher, SplashActivity), -Dstart.extras=K=V,K=V.
+ * -Dstart=ACTIVITY (default: the manifest's launcher, SplashActivity), -Dstart.extras=K=V,K=V,
+ * -Dstart.tap=CARD_NO taps a stand-in citizen card (balance 123.45, one load and one purchase).
  * Prints what the screen shows and saves a PNG of it under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowCitizenIsoDep.class)
 public class AppStart {
 
     @Test
@@ -41,6 +48,10 @@ public class AppStart {
             name = "SplashActivity";
         }
         Class<?> type = Class.forName("com.lorvonia.cardforbphc.activity." + name);
+        String tap = System.getProperty("start.tap", "");
+        if (!tap.isEmpty()) {
+            CardTaps.nfc(RuntimeEnvironment.getApplication(), true);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         for (String pair : System.getProperty("start.extras", "").split(",")) {
             if (pair.contains("=")) {
@@ -51,6 +62,12 @@ public class AppStart {
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
         StubServerRule.settle();
+        if (!tap.isEmpty()) {
+            CardTaps.tap(controller, new CitizenCard(tap, "20150301", "20301231", 12345)
+                    .addRecord(CitizenCard.TYPE_LOAD, 5000, "20261201093000", "000000000001")
+                    .addRecord(CitizenCard.TYPE_PURCHASE, 200, "20261203181500", "000000000002"));
+            StubServerRule.settle();
+        }
         Activity activity = controller.get();
         show(name, activity);
     }

@@ -147,7 +147,7 @@ public class WalletService {
     // 3036 card status: MOBILE, TOKEN, CITIZEN_CARD_NO (as read from the card)
     private JSONObject cardStatus(JSONObject body) {
         server.accounts.requireLogin(body);
-        if (find(need(body, "CITIZEN_CARD_NO")) == null) {
+        if (server.cards.find(need(body, "CITIZEN_CARD_NO")) == null) {
             throw new StubServer.Reply("112010", "未查询到该公租卡信息");
         }
         return StubServer.ok();

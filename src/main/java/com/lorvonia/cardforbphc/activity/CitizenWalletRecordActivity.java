@@ -321,7 +321,6 @@ public class CitizenWalletRecordActivity extends BaseNfcCardNoActivity implement
 							//显示加载结果
 							mRechargeListView.removeFooterView(listFootLoadingView);
 							rechargeSwitcher.setDisplayedChild(RechcargeLoadState.Success.ordinal());
-							mPtrFrame.setVisibility(View.VISIBLE);
 							adapter.notifyDataSetChanged();
 						}else{
 							// An empty list or a non-success code ends paging. The empty hint only

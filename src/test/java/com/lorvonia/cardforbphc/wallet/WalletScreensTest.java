@@ -19,8 +19,10 @@ import android.widget.ViewAnimator;
 
 import com.lorvonia.cardforbphc.R;
 import com.lorvonia.cardforbphc.activity.BindCardActivity;
+import com.lorvonia.cardforbphc.activity.CardDetialActivity;
 import com.lorvonia.cardforbphc.activity.CitizenWalletActivity;
 import com.lorvonia.cardforbphc.activity.CitizenWalletRecordActivity;
+import com.lorvonia.cardforbphc.activity.MyWalletBindedActivity;
 import com.lorvonia.cardforbphc.activity.MyWalletUnBindActivity;
 import com.lorvonia.cardforbphc.activity.PaymentActivity;
 import com.lorvonia.cardforbphc.activity.PaymentRectActivity;
@@ -30,8 +32,10 @@ import com.lorvonia.cardforbphc.activity.PrePaymentRectActivity;
 import com.lorvonia.cardforbphc.activity.SuccessActivity;
 import com.lorvonia.cardforbphc.bean.CardBean;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
+import com.lorvonia.cardforbphc.utils.log.RechargeLogUtils;
 import com.lorvonia.cardforbphc.variable.BroadcastAction;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My wallet (unbound), the wallet balance screen, wallet transactions, water and rent payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +54,33 @@ public class WalletScreensTest {
         StubServerRule.server();
     }
 
+    /** The recharge log keeps the first files dir it was given; each test's app has its own. */
+    @After
+    public void forgetTheLog() {
+        ReflectionHelpers.setStaticField(RechargeLogUtils.class, "instance", null);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void boundWalletShowsCardAndBalanceAndOpensTheirPages() {
+        WalletFlows.loginBound(WalletFlows.CARD1, "张三");
+        MyWalletBindedActivity mine = Robolectric.setupActivity(MyWalletBindedActivity.class);
+        ViewAnimator switcher = mine.findViewById(R.id.my_wallet_binded_switcher);
+        StubServerRule.waitFor(() -> switcher.getDisplayedChild() == 1);
+        assertEquals("公租卡", text(mine, R.id.my_wallet_binded_card_type));
+        assertEquals("1000*****0001", text(mine, R.id.my_wallet_binded_card_no));
+        long yuan = StubServerRule.server().wallets.find(WalletFlows.CARD1).balance / 100;
+        assertEquals(yuan + ".00", text(mine, R.id.ec_wallet_binded_card_balance));
+        mine.findViewById(R.id.my_wallet_binded_card_info).performClick();
+        Intent next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(CardDetialActivity.class.getName(), next.getComponent().getClassName());
+        mine.findViewById(R.id.ec_wallet_binded_card_info).performClick();
+        next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(CitizenWalletRecordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(WalletFlows.CARD1, ((CardBean) next.getSerializableExtra("CardBean")).getCardNo());
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.lorvonia.cardforbphc.activity.BindCardActivity;
 import com.lorvonia.cardforbphc.activity.CardDetialActivity;
 import com.lorvonia.cardforbphc.activity.CitizenWalletActivity;
 import com.lorvonia.cardforbphc.activity.CitizenWalletRecordActivity;
+import com.lorvonia.cardforbphc.activity.HomeActivity;
+import com.lorvonia.cardforbphc.activity.RechargeActivity;
 import com.lorvonia.cardforbphc.activity.MyWalletBindedActivity;
 import com.lorvonia.cardforbphc.activity.MyWalletUnBindActivity;
 import com.lorvonia.cardforbphc.activity.PaymentActivity;
@@ -62,6 +64,22 @@ public class WalletScreensTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String opened(HomeActivity home, int tile) {
+        home.findViewById(tile).performClick();
+        StubServerRule.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void homeTilesOpenRechargeAndTheWalletByBinding() {
+        WalletFlows.loginBound(WalletFlows.CARD1, "张三");
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        assertEquals(RechargeActivity.class.getName(), opened(home, R.id.home_card_reharge_imageview));
+        assertEquals(MyWalletBindedActivity.class.getName(), opened(home, R.id.home_card_wallet_imageview));
+        WalletFlows.loginBound("", "");
+        assertEquals(MyWalletUnBindActivity.class.getName(), opened(home, R.id.home_card_wallet_imageview));
     }
 
     @Test

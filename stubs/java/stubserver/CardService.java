@@ -171,9 +171,18 @@ public class CardService {
         return reply;
     }
 
-    // 3019 card details: MOBILE, TOKEN, CITIZEN_CARD_NO
+    // 3019 card details: MOBILE, TOKEN, CITIZEN_CARD_NO; the app reads CARD_STATUS even on errors
     private JSONObject details(JSONObject body) {
-        Card card = boundCard(body, server.accounts.requireLogin(body));
+        Card card;
+        try {
+            card = boundCard(body, server.accounts.requireLogin(body));
+        } catch (StubServer.Reply r) {
+            JSONObject reply = new JSONObject();
+            reply.put("RTN_CODE", r.code);
+            reply.put("RTN_MSG", r.getMessage());
+            reply.put("CARD_STATUS", "");
+            return reply;
+        }
         JSONObject reply = StubServer.ok();
         reply.put("CARD_STATUS", card.status);
         reply.put("APP_LIST", card.apps);

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = com.lorvonia.cardforbphc.testing.ShadowCitizenIsoDep.class)
 public class AppStart {
 
     @Test
@@ -49,7 +51,17 @@ public class AppStart {
         }
         @SuppressWarnings("unchecked")
         ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
+                Robolectric.buildActivity((Class<? extends Activity>) type, intent);
+        String tap = System.getProperty("start.tap", "");
+        if (!tap.isEmpty()) {
+            com.lorvonia.cardforbphc.testing.CardTaps.nfc(RuntimeEnvironment.getApplication(), true);
+        }
+        controller.setup();
+        if (!tap.isEmpty()) {
+            com.lorvonia.cardforbphc.testing.CardTaps.tap(controller, new stubcard.CitizenCard(tap, "20150301", "20301231", 12345)
+                    .addRecord(stubcard.CitizenCard.TYPE_LOAD, 5000, "20240102093000", "013700000001")
+                    .addRecord(stubcard.CitizenCard.TYPE_PURCHASE, 250, "20240105181500", "000000000017"));
+        }
         StubServerRule.settle();
         Activity activity = controller.get();
         show(name, activity);

@@ -152,7 +152,8 @@ public class LoginActivity extends BaseNfcCardNoActivity
 													.getString("TOKEN");
 											AccountUtil.login(
 													getApplicationContext(),
-													mobile, token);
+													mobile, token, body.optString("BATCH_NO", null),
+													body.optString("TDEK", null), body.optString("PIK", null), body.optString("MAK", null));
 											// 登录成功
 											getAccountInfo();
 										} else {

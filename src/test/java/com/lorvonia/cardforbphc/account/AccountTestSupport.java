@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stubserver.StubServer;
+
 /** Shared steps of the account tests: fresh mobiles and a login through LoginActivity. */
 final class AccountTestSupport {
 
@@ -28,11 +30,12 @@ final class AccountTestSupport {
     private AccountTestSupport() {
     }
 
-    /** Forgets the in-memory login a former test left (SharedPreferences are reset per test). */
+    /** The stub server, taken once per test by reset(): StubServerRule.server() also logs out. */
+    static StubServer server;
+
+    /** Starts a test: the stub server and an empty login state. */
     static void reset() {
-        StubServerRule.server();
-        Gvariable.AccountBean = null;
-        Gvariable.Head = null;
+        server = StubServerRule.server();
     }
 
     /** A mobile no other test has used: the stub server is shared. */
@@ -43,7 +46,7 @@ final class AccountTestSupport {
     /** A new account on the stub server, logged in through LoginActivity; returns its mobile. */
     static String loginNew(String password) {
         String mobile = freshMobile();
-        StubServerRule.server().accounts.create(mobile, password);
+        server.accounts.create(mobile, password);
         LoginActivity login = login(mobile, password);
         if (!login.isFinishing()) {
             throw new AssertionError("login failed: " + ShadowToast.getTextOfLatestToast());

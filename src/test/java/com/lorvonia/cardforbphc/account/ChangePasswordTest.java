@@ -49,7 +49,7 @@ public class ChangePasswordTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertFalse(AccountUtil.isLogin(activity));
         assertEquals(LoginActivity.class.getName(), startedClass(activity));
-        assertNull(StubServerRule.server().accounts.find(mobile).token);
+        assertNull(AccountTestSupport.server.accounts.find(mobile).token);
         assertFalse(login(mobile, "oldpass1").isFinishing());
         assertTrue(login(mobile, "newpass1").isFinishing());
     }
@@ -73,6 +73,6 @@ public class ChangePasswordTest {
 
         assertFalse(activity.isFinishing());
         assertTrue(AccountUtil.isLogin(activity));
-        assertEquals(AccountUtil.getToken(activity), StubServerRule.server().accounts.find(mobile).token);
+        assertEquals(AccountUtil.getToken(activity), AccountTestSupport.server.accounts.find(mobile).token);
     }
 }

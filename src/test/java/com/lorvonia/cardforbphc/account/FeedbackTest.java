@@ -41,7 +41,7 @@ public class FeedbackTest {
         assertEquals("感谢您的反馈", clickForToast(activity, R.id.feedback_submit));
 
         assertEquals("", text(activity, R.id.feedback_suggestion));
-        assertTrue(StubServerRule.server().accounts.feedback.contains(mobile + ": 希望增加公交卡余额提醒"));
+        assertTrue(AccountTestSupport.server.accounts.feedback.contains(mobile + ": 希望增加公交卡余额提醒"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class LoginLostTest {
     @Before
     public void setUp() {
         AccountTestSupport.reset();
-        server = StubServerRule.server();
+        server = AccountTestSupport.server;
     }
 
     private static boolean shown(LoginLostActivity activity, int id) {

@@ -38,7 +38,7 @@ public class LoginTest {
     @Test
     public void loginStoresTheSessionTheKeysAndTheAccount() {
         String mobile = freshMobile();
-        Account account = StubServerRule.server().accounts.create(mobile, "secret1");
+        Account account = AccountTestSupport.server.accounts.create(mobile, "secret1");
 
         LoginActivity activity = login(mobile, "secret1");
 
@@ -61,7 +61,7 @@ public class LoginTest {
     @Test
     public void emptyFieldsAndAWrongPasswordAreRefused() {
         String mobile = freshMobile();
-        StubServerRule.server().accounts.create(mobile, "secret1");
+        AccountTestSupport.server.accounts.create(mobile, "secret1");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         assertEquals("用户名不能为空", clickForToast(activity, R.id.login_loginbtn));

@@ -47,7 +47,7 @@ public class ProfileTest {
     @Test
     public void profileShowsTheAccountAndUploadsThePickedAvatar() throws Exception {
         String mobile = loginNew("secret1");
-        Account account = StubServerRule.server().accounts.find(mobile);
+        Account account = AccountTestSupport.server.accounts.find(mobile);
         EditPersonalInfoActivity activity = Robolectric.buildActivity(EditPersonalInfoActivity.class).setup().get();
 
         assertEquals(mobile, text(activity, R.id.edit_personal_info_uname));
@@ -91,7 +91,7 @@ public class ProfileTest {
     @Test
     public void aBoundCertifiedAccountShowsSoAndACancelledPickUploadsNothing() {
         String mobile = loginNew("secret1");
-        Account account = StubServerRule.server().accounts.find(mobile);
+        Account account = AccountTestSupport.server.accounts.find(mobile);
         Gvariable.AccountBean.setBflag("1");
         Gvariable.AccountBean.setLevel("1");
         Gvariable.AccountBean.setName("张三");

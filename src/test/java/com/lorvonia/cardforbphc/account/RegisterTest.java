@@ -41,7 +41,7 @@ public class RegisterTest {
     @Before
     public void setUp() {
         AccountTestSupport.reset();
-        server = StubServerRule.server();
+        server = AccountTestSupport.server;
     }
 
     private static int step(RegisterActivity activity) {

@@ -38,7 +38,7 @@ public class SessionExpiryTest {
     @Before
     public void setUp() {
         AccountTestSupport.reset();
-        server = StubServerRule.server();
+        server = AccountTestSupport.server;
     }
 
     @Test

@@ -63,7 +63,7 @@ public class SettingsTest {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         String mobile = loginNew("secret1");
-        Account account = StubServerRule.server().accounts.find(mobile);
+        Account account = AccountTestSupport.server.accounts.find(mobile);
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity activity = controller.get();
 

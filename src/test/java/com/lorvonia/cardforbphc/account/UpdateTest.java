@@ -40,7 +40,7 @@ public class UpdateTest {
     @Before
     public void setUp() {
         AccountTestSupport.reset();
-        server = StubServerRule.server();
+        server = AccountTestSupport.server;
     }
 
     @Test

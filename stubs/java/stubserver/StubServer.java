@@ -39,7 +39,7 @@ public class StubServer {
     }
 
     private final Map<String, Trcd> routes = new HashMap<>();
-    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer http;
 
     public final AccountService accounts;

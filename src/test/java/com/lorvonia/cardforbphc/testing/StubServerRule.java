@@ -12,17 +12,22 @@ import stubserver.StubServer;
 public final class StubServerRule {
 
     private static StubServer server;
+    private static android.app.Application application;
 
     private StubServerRule() {
     }
 
     /**
      * The running server; its state persists across tests, so tests use their own accounts.
-     * Called before each test: the app's static login state starts empty, as on a fresh start.
+     * The first call in each test (a new application) empties the app's static login state,
+     * as on a fresh start.
      */
     public static synchronized StubServer server() {
-        com.lorvonia.cardforbphc.variable.Gvariable.AccountBean = null;
-        com.lorvonia.cardforbphc.variable.Gvariable.Head = null;
+        if (application != org.robolectric.RuntimeEnvironment.getApplication()) {
+            application = org.robolectric.RuntimeEnvironment.getApplication();
+            com.lorvonia.cardforbphc.variable.Gvariable.AccountBean = null;
+            com.lorvonia.cardforbphc.variable.Gvariable.Head = null;
+        }
         if (server == null) {
             try {
                 server = new StubServer().start(0);

@@ -1,21 +1,15 @@
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The stub server's card trcds (see StubServer): cards on record, their service passwords,
  * bindings to accounts, loss reports and card-making progress. Cards come from
- * stubs/data/cards.json (directory: system property "stub.data", default stubs/data).
+ * stubs/data/cards.json (directory: system property "stub.data").
  */
 public class CardService {
 
@@ -24,7 +18,7 @@ public class CardService {
 
     CardService(StubServer server) {
         this.server = server;
-        load(Paths.get(System.getProperty("stub.data", "stubs/data"), "cards.json"));
+        load(StubServer.data("cards.json").getJSONArray("cards"));
     }
 
     void register(Map<String, StubServer.Trcd> routes) {
@@ -39,15 +33,7 @@ public class CardService {
         routes.put("3011", this::progress);
     }
 
-    private void load(Path file) {
-        String text;
-        try {
-            text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            StubServer.log("no card data at " + file.toAbsolutePath());
-            return;
-        }
-        JSONArray cards = JSON.parseObject(text).getJSONArray("cards");
+    private void load(JSONArray cards) {
         for (int i = 0; i < cards.size(); i++) {
             JSONObject o = cards.getJSONObject(i);
             Card card = new Card();

@@ -1,15 +1,10 @@
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -30,12 +25,7 @@ public class LifeService {
 
     LifeService(StubServer server) {
         this.server = server;
-        Path file = Paths.get(System.getProperty("stubserver.data", "stubs/data"), "life.json");
-        try {
-            data = JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + file.toAbsolutePath(), e);
-        }
+        data = StubServer.data("life.json");
     }
 
     void register(Map<String, StubServer.Trcd> routes) {

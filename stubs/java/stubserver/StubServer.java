@@ -156,6 +156,16 @@ public class StubServer {
         }
     }
 
+    /** A data file of stubs/data (another directory: system property "stub.data"). */
+    static JSONObject data(String name) {
+        java.nio.file.Path file = java.nio.file.Paths.get(System.getProperty("stub.data", "stubs/data"), name);
+        try {
+            return JSON.parseObject(new String(java.nio.file.Files.readAllBytes(file), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + file.toAbsolutePath(), e);
+        }
+    }
+
     /** Standalone: java stubserver.StubServer [port] */
     public static void main(String[] args) throws IOException {
         StubServer server = new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8001);

@@ -39,7 +39,7 @@ public class StubServer {
     }
 
     private final Map<String, Trcd> routes = new HashMap<>();
-    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer http;
 
     public final AccountService accounts;
@@ -153,6 +153,16 @@ public class StubServer {
     static byte[] readAll(InputStream in) throws IOException {
         try (InputStream input = in) {
             return input.readAllBytes();
+        }
+    }
+
+    /** A data file of stubs/data (another directory: system property "stub.data"). */
+    static JSONObject data(String name) {
+        java.nio.file.Path file = java.nio.file.Paths.get(System.getProperty("stub.data", "stubs/data"), name);
+        try {
+            return JSON.parseObject(new String(java.nio.file.Files.readAllBytes(file), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + file.toAbsolutePath(), e);
         }
     }
 

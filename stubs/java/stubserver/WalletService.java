@@ -1,14 +1,8 @@
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +60,7 @@ public class WalletService {
 
     WalletService(StubServer server) {
         this.server = server;
-        load(Paths.get(System.getProperty("stub.data", "stubs/data"), "wallets.json"));
+        load(StubServer.data("wallets.json").getJSONArray("wallets"));
     }
 
     void register(Map<String, StubServer.Trcd> routes) {
@@ -80,15 +74,7 @@ public class WalletService {
         routes.put("3045", this::openOrder);
     }
 
-    private void load(Path file) {
-        String text;
-        try {
-            text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            StubServer.log("no wallet data at " + file.toAbsolutePath());
-            return;
-        }
-        JSONArray wallets = JSON.parseObject(text).getJSONArray("wallets");
+    private void load(JSONArray wallets) {
         for (int i = 0; i < wallets.size(); i++) {
             JSONObject o = wallets.getJSONObject(i);
             Wallet w = new Wallet();

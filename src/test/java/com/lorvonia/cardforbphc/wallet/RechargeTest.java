@@ -27,9 +27,7 @@ import com.lorvonia.cardforbphc.testing.CardTaps;
 import com.lorvonia.cardforbphc.testing.ShadowCitizenIsoDep;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 import com.lorvonia.cardforbphc.utils.account.AccountUtil;
-import com.lorvonia.cardforbphc.utils.log.RechargeLogUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +58,6 @@ public class RechargeTest {
         CardTaps.nfc(RuntimeEnvironment.getApplication(), true);
     }
 
-    /** The recharge log keeps the first files dir it was given; each test's app has its own. */
-    @After
-    public void forgetTheLog() {
-        ReflectionHelpers.setStaticField(RechargeLogUtils.class, "instance", null);
-    }
 
     private static WalletService wallets() {
         return StubServerRule.server().wallets;

@@ -34,10 +34,8 @@ import com.lorvonia.cardforbphc.activity.PrePaymentRectActivity;
 import com.lorvonia.cardforbphc.activity.SuccessActivity;
 import com.lorvonia.cardforbphc.bean.CardBean;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
-import com.lorvonia.cardforbphc.utils.log.RechargeLogUtils;
 import com.lorvonia.cardforbphc.variable.BroadcastAction;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** My wallet (unbound), the wallet balance screen, wallet transactions, water and rent payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +53,6 @@ public class WalletScreensTest {
         StubServerRule.server();
     }
 
-    /** The recharge log keeps the first files dir it was given; each test's app has its own. */
-    @After
-    public void forgetTheLog() {
-        ReflectionHelpers.setStaticField(RechargeLogUtils.class, "instance", null);
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.lorvonia.cardforbphc.R;
 import com.lorvonia.cardforbphc.activity.AboutUsActivity;
+import com.lorvonia.cardforbphc.activity.BaseNfcCardNoActivity;
 import com.lorvonia.cardforbphc.activity.EditPersonalInfoActivity;
 import com.lorvonia.cardforbphc.activity.FeedbackActivity;
 import com.lorvonia.cardforbphc.activity.LoginActivity;
@@ -25,7 +26,6 @@ import com.lorvonia.cardforbphc.update.UpdateChecker;
 import com.lorvonia.cardforbphc.utils.account.AccountUtil;
 import com.lorvonia.cardforbphc.utils.account.SyncUserInfoUtils;
 import com.lorvonia.cardforbphc.variable.Gvariable;
-import com.lorvonia.cardforbphc.widget.CustomLoadingPopupView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -39,7 +39,6 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	private TextView mLogin;
 	private ImageView mHeader;
 	private TextView mState;
-	private CustomLoadingPopupView loadingDialog;
 	private DisplayImageOptions options;
 
 	@Override
@@ -124,28 +123,14 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void showLoading(Context context, String tip) {
-		try {
-			loadingDialog = new CustomLoadingPopupView(context, tip);
-			loadingDialog.ShowPopupView();
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-	}
-
-	private void hideLoading() {
-		if (loadingDialog != null) {
-			loadingDialog.dismiss();
-		}
-	}
-
 	/** The gate of HomeFragment's wallet tile: login, 3017 sync, then unbound or bound (3009) wallet. */
 	private void openWallet(final Context context) {
 		if (!AccountUtil.isLogin(context)) {
 			startActivity(new Intent(context, LoginActivity.class));
 			return;
 		}
-		showLoading(context, "正在加载...");
+		final BaseNfcCardNoActivity activity = (BaseNfcCardNoActivity) getActivity();
+		activity.showLoadingDialog(context, "正在加载...");
 		SyncUserInfoUtils.getAccountInfo(context, new SyncUserInfoUtils.SyncInfoCallBack() {
 			@Override
 			public void syncSuccess() {
@@ -167,21 +152,22 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void syncComplate() {
-				hideLoading();
+				activity.dismissLoadingDialog();
 			}
 		});
 	}
 
 	private void checkUpdate(final Context context) {
+		final BaseNfcCardNoActivity activity = (BaseNfcCardNoActivity) getActivity();
 		new UpdateChecker(context, new UpdateChecker.IUpdateCallback() {
 			@Override
 			public void onBegin() {
-				showLoading(context, "正在检查更新...");
+				activity.showLoadingDialog(context, "正在检查更新...");
 			}
 
 			@Override
 			public void onComplated() {
-				hideLoading();
+				activity.dismissLoadingDialog();
 			}
 		}).checkUpdate(UpdateChecker.NOTICE_DIALOG);
 	}

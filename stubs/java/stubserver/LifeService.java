@@ -63,6 +63,10 @@ public class LifeService {
             row.put("PICTURE_URL", encode(picture(o)));
             list.add(row);
         }
+        if (list.isEmpty()) {
+            // As for the recharge records: a page past the last, or no match at all.
+            throw new StubServer.Reply("112032", "没有更多网点");
+        }
         JSONObject reply = StubServer.ok();
         reply.put("TOTAL", String.valueOf(found.size()));
         reply.put("BRANCH_LIST", list);

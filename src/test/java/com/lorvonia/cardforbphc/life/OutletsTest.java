@@ -58,6 +58,9 @@ public class OutletsTest {
         StubServerRule.settle();
         Screens.scrollToEnd(list);
         assertEquals(12, rows(list));
+        // Past the last page the list ends with the "all loaded" footer.
+        TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("已全部加载", footer.getText().toString());
 
         // Self-service outlets (BRANCH_TYPE 23), then those of them that top up, then in one area.
         pick(screen, R.id.bran_outlet_type, 3);
@@ -71,12 +74,11 @@ public class OutletsTest {
         waitFor(() -> rows((ListView) screen.findViewById(R.id.bran_list)) == 1);
         assertEquals("东城地铁站自助网点", text((ListView) screen.findViewById(R.id.bran_list), 0, R.id.item_bran_name));
         assertEquals("东城区", ((TextView) screen.findViewById(R.id.bran_city_proper_tv)).getText().toString());
-        // No self-service outlet reports a loss: an empty list.
+        // No self-service outlet reports a loss: the blank view.
         pick(screen, R.id.bran_servie_type, 3);
         StubServerRule.settle();
         ViewAnimator switcher = screen.findViewById(R.id.bran_switcher);
-        assertEquals(0, rows((ListView) screen.findViewById(R.id.bran_list)));
-        assertEquals(1, switcher.getDisplayedChild());
+        assertEquals(3, switcher.getDisplayedChild());
     }
 
     @Test

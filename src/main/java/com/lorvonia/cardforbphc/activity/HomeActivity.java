@@ -30,8 +30,10 @@ public class HomeActivity extends BaseNfcCardNoActivity
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("CARD_LOST_CHANGE_TAB"))
+			if (action.equals("CARD_LOST_CHANGE_TAB")) {
+				ActionCode = "";
 				tagFromLost = true;
+			}
 			if (action.equals("CARD_SERVICE_CHANGE_TAB")) {
 				ActionCode = "CARD_SERVICE_CHANGE_TAB";
 				tagFromLost = true;

@@ -1738,7 +1738,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
         mCurrentFragment = null;
         if ( currentFragment.isAdded() ) {
             getSupportFragmentManager().beginTransaction()
-                    .replace( R.id.recharge_child_container_layout, currentFragment )
+                    .remove( currentFragment )
                     .commitAllowingStateLoss();
         }
     }
@@ -1755,6 +1755,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
                         .add( R.id.recharge_child_container_layout, to ).commitAllowingStateLoss();
                 return;
             }
+            getSupportFragmentManager().beginTransaction().show( to ).commitAllowingStateLoss();
         }
         if ( mCurrentFragment != to ) {
             mCurrentFragment = to;

@@ -168,9 +168,9 @@ public class RechargeRecordFragment extends Fragment {
 	}
 
 	public void startLoadData(int mCurPage) throws Exception {
-		// Runs only on the first call. The loading footer is added before setAdapter so the list
-		// starts out showing it.
-		if (adapter == null) {
+		// Runs once for each new list view (the fragment is removed when 充值 is chosen). The
+		// loading footer is added before setAdapter so the list starts out showing it.
+		if (mRechargeListView.getAdapter() == null) {
 			mRechargeListView.addFooterView(listFootLoadingView);
 			adapter = new RechargeDetailAdapter();
 			mRechargeListView.setAdapter(adapter);

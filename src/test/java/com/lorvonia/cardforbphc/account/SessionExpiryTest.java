@@ -4,7 +4,6 @@ import static com.lorvonia.cardforbphc.account.AccountTestSupport.dialog;
 import static com.lorvonia.cardforbphc.account.AccountTestSupport.dialogTitle;
 import static com.lorvonia.cardforbphc.account.AccountTestSupport.loginNew;
 import static com.lorvonia.cardforbphc.account.AccountTestSupport.startedClass;
-import static com.lorvonia.cardforbphc.account.AccountTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import com.lorvonia.cardforbphc.R;
-import com.lorvonia.cardforbphc.activity.FeedbackActivity;
+import com.lorvonia.cardforbphc.activity.HomeActivity;
 import com.lorvonia.cardforbphc.activity.LoginActivity;
 import com.lorvonia.cardforbphc.activity.SettingActivity;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
@@ -42,23 +41,22 @@ public class SessionExpiryTest {
     }
 
     @Test
-    public void anEndedTokenLogsOutAndOffersToLogInAgain() {
+    public void anEndedTokenAtAGateLogsOutAndOffersToLogInAgain() {
         String mobile = loginNew("secret1");
         // a login elsewhere: the server issues a new token and this one ends
         server.accounts.login(server.accounts.find(mobile));
-        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        type(activity, R.id.feedback_suggestion, "建议");
-        activity.findViewById(R.id.feedback_submit).performClick();
+        HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
+        // the recharge tile's gate asks 3017 first; its reply must not run on into the gate
+        activity.findViewById(R.id.home_card_reharge_imageview).performClick();
 
         Dialog expired = dialog();
+        StubServerRule.settle();
         assertEquals("登录已过期，请重新登录", dialogTitle(expired));
         assertFalse(AccountUtil.isLogin(activity));
         assertNull(AccountUtil.getToken(activity));
         assertNull(SPUtil.getString(activity, "Account", "logininfo", null));
-        assertNull(SPUtil.getString(activity, "Account", "accountinfo", null));
         expired.findViewById(R.id.btn_neg).performClick();
         assertEquals(LoginActivity.class.getName(), startedClass(activity));
-        assertFalse(server.accounts.feedback.contains(mobile + ": 建议"));
     }
 
     @Test

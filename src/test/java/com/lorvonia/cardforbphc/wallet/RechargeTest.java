@@ -20,7 +20,6 @@ import com.lorvonia.cardforbphc.R;
 import com.lorvonia.cardforbphc.activity.RechargeActivity;
 import com.lorvonia.cardforbphc.fragment.RechargeContentFragment;
 import com.lorvonia.cardforbphc.fragment.RechargeInputFragment;
-import com.lorvonia.cardforbphc.fragment.RechargeRecordFragment;
 import com.lorvonia.cardforbphc.fragment.RechargeResultFailFragment;
 import com.lorvonia.cardforbphc.fragment.RechargeResultSuccessFragment;
 import com.lorvonia.cardforbphc.testing.CardTaps;
@@ -230,13 +229,22 @@ public class RechargeTest {
         }
         assertTrue(seeded);
 
-        // back to the tip page: a tap opens the recharge page again
-        recharge.onBackPressed();
-        assertTrue(page() instanceof RechargeRecordFragment);
+        // back to 充值 (top right) and to the records again: they are listed again
+        recharge.findViewById(R.id.recharge_page_kind_text).performClick();
+        StubServerRule.settle();
+        recharge.findViewById(R.id.recharge_page_kind_text).performClick();
+        StubServerRule.waitFor(() -> recharge.findViewById(R.id.recharge_detail_drag_layout).getVisibility() == View.VISIBLE);
+        ListView again = recharge.findViewById(R.id.recharge_detail_listview);
+        assertEquals(list.getAdapter().getCount(), again.getAdapter().getCount());
+
+        // back to 充值: the records list goes, and a tap opens the recharge page alone
+        recharge.findViewById(R.id.recharge_page_kind_text).performClick();
+        StubServerRule.settle();
         CardTaps.tap(controller, new CitizenCard(WalletFlows.CARD1, "20150301", "20301231", 2500));
         StubServerRule.waitFor(() -> page() instanceof RechargeContentFragment);
         StubServerRule.settle();
         assertEquals("25.00元", text(R.id.recharge_citizen_card_balance));
+        assertNull(recharge.findViewById(R.id.recharge_detail_listview));
     }
 
     @Test
@@ -268,6 +276,15 @@ public class RechargeTest {
             StubServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             assertEquals("市民钱包余额不足", dialogTitle());
             assertEquals(3000, wallet.balance);
+            // given up, the records and back to 充值: the next tap shows the recharge page again
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            recharge.findViewById(R.id.recharge_page_kind_text).performClick();
+            StubServerRule.settle();
+            recharge.findViewById(R.id.recharge_page_kind_text).performClick();
+            StubServerRule.settle();
+            CardTaps.tap(controller, card);
+            StubServerRule.waitFor(() -> page() instanceof RechargeContentFragment);
+            assertTrue(recharge.findViewById(R.id.recharge_citizen_card_balance).isShown());
         } finally {
             wallet.balance = kept;
         }

@@ -45,9 +45,9 @@ public class SyncUserInfoUtils {
 
     /**
      * Refreshes Gvariable.AccountBean from the server. syncComplate is called on every path.
-     * syncSuccess is also called when not logged in or when the server answers, whatever its code,
-     * but not when building the request fails or the network fails. The order of the two calls
-     * differs between paths.
+     * syncSuccess is also called when not logged in or when the server answers 000000, but not
+     * when building the request fails, the network fails or the server answers another code. The
+     * order of the two calls differs between paths.
      */
     public static void  getAccountInfo(final Context context, final SyncInfoCallBack callback){
 
@@ -93,8 +93,8 @@ public class SyncUserInfoUtils {
                     com.alibaba.fastjson.JSONObject body = json_response.getJSONObject("body");
 
                     String RTN_CODE = body.getString("RTN_CODE");
-                    // Any other code logs the user out through AccountUtil.exit and still reports
-                    // syncSuccess.
+                    // Any other code logs the user out through AccountUtil.exit and reports only
+                    // syncComplate.
                     if ("000000".equals(RTN_CODE)) {//成功
                         // Missing fields become "", so AccountBean never receives null for these
                         // seven values.
@@ -114,8 +114,6 @@ public class SyncUserInfoUtils {
 
                     } else {
                         AccountUtil.exit(context);
-
-                        callback.syncSuccess();
                     }
                 }
 

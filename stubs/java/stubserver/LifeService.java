@@ -16,8 +16,9 @@ import java.util.function.Predicate;
 /**
  * The stub server's life trcds (see StubServer): outlets and their buses (3006, 3007, 3008),
  * partner shops (3034, 3035), business guides (3047, 3048) and news (3015, 3016), all read at
- * startup from one data file, stubs/data/life.json (the "stubserver.data" property names another
- * data directory). PICTURE_URL paths in the file are served under this server's domain.
+ * startup from one data file, stubs/data/life.json (the "stub.data" property names another
+ * data directory). PICTURE_URL paths in the file are served under this server's domain, each
+ * from the plain image of its kind in the same directory (news.png, outlets.png, shops.png).
  */
 public class LifeService {
 
@@ -27,6 +28,12 @@ public class LifeService {
     LifeService(StubServer server) {
         this.server = server;
         data = StubServer.data("life.json");
+        for (String table : new String[] {"news", "outlets", "shops"}) {
+            byte[] image = StubServer.dataBytes(table + ".png");
+            for (JSONObject row : select(table, r -> true)) {
+                server.putFile(row.getString("PICTURE_URL").substring("/card/".length()), image);
+            }
+        }
     }
 
     void register(Map<String, StubServer.Trcd> routes) {
@@ -211,10 +218,9 @@ public class LifeService {
         return rows.subList(from, Math.min(rows.size(), from + size));
     }
 
-    /** The area chosen (SELECT_REGION), else the caller's own district (REGION). */
+    /** The area chosen (SELECT_REGION); the caller's own district (REGION) does not narrow it. */
     private static String area(JSONObject body) {
-        String selected = body.getString("SELECT_REGION");
-        return any(selected) ? body.getString("REGION") : selected;
+        return body.getString("SELECT_REGION");
     }
 
     /** "东湖" matches "东湖区"; an empty area or "全市" matches all. */

@@ -81,7 +81,7 @@ public class StubServer {
         return "http://127.0.0.1:" + port();
     }
 
-    /** Serves bytes under /card/<path> (downloads, the share page). */
+    /** Serves bytes under /card/<path> (downloads, the share page, the data's pictures). */
     public void putFile(String path, byte[] content) {
         files.put("/card/" + path, content);
     }
@@ -158,9 +158,13 @@ public class StubServer {
 
     /** A data file of stubs/data (another directory: system property "stub.data"). */
     static JSONObject data(String name) {
+        return JSON.parseObject(new String(dataBytes(name), StandardCharsets.UTF_8));
+    }
+
+    static byte[] dataBytes(String name) {
         java.nio.file.Path file = java.nio.file.Paths.get(System.getProperty("stub.data", "stubs/data"), name);
         try {
-            return JSON.parseObject(new String(java.nio.file.Files.readAllBytes(file), StandardCharsets.UTF_8));
+            return java.nio.file.Files.readAllBytes(file);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + file.toAbsolutePath(), e);
         }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.baidu.location.BDLocation;
 import com.lorvonia.cardforbphc.R;
 import com.lorvonia.cardforbphc.activity.AroundBusActivity;
 import com.lorvonia.cardforbphc.activity.BranActivity;
@@ -23,6 +24,7 @@ import com.lorvonia.cardforbphc.activity.BranDetialActivity;
 import com.lorvonia.cardforbphc.activity.SearchBranActivity;
 import com.lorvonia.cardforbphc.bean.BranchBean;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
+import com.lorvonia.cardforbphc.variable.Gvariable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,9 @@ public class OutletsTest {
 
     @Test
     public void outletsComeFiveAPageAndTheFiltersNarrowThem() {
+        // located in one district, 全市 still lists the whole city's twelve
+        Gvariable.location = new BDLocation();
+        Gvariable.location.setDistrict("东城区");
         BranActivity screen = Robolectric.setupActivity(BranActivity.class);
         waitFor(() -> rows((ListView) screen.findViewById(R.id.bran_list)) >= 5);
         ListView list = screen.findViewById(R.id.bran_list);
@@ -79,6 +84,7 @@ public class OutletsTest {
         StubServerRule.settle();
         ViewAnimator switcher = screen.findViewById(R.id.bran_switcher);
         assertEquals(3, switcher.getDisplayedChild());
+        Gvariable.location = null;
     }
 
     @Test

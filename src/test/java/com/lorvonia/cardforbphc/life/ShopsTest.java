@@ -68,6 +68,8 @@ public class ShopsTest {
         // Nearest first, the distance from the reported place as the server words it.
         pick(screen, R.id.shop_stores_sort_container, 1);
         waitFor(() -> text(list, 0, R.id.item_shop_message_name).equals("丰台咖啡馆"));
+        // its first page fills the screen, so the second follows; the next filter waits for it
+        waitFor(() -> rows(list) == 14);
         assertEquals("距离最近", ((TextView) screen.findViewById(R.id.shop_stores_sort_text)).getText().toString());
         assertTrue(text(list, 0, R.id.item_shop_message_distance).matches("\\d+m"));
         assertTrue(text(list, 9, R.id.item_shop_message_distance).matches("\\d+\\.\\dkm"));

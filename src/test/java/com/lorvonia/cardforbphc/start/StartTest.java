@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvonia.cardforbphc.R;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +76,25 @@ public class StartTest {
     }
 
     @Test
+    public void theTabBroadcastsOpenTheirTabsEachTimeHomeComesBack() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        String[] actions = {"CARD_SERVICE_CHANGE_TAB", "CARD_LOST_CHANGE_TAB"};
+        String[] tags = {"card", "bran"};
+        for (int i = 0; i < actions.length; i++) {
+            controller.pause().stop();
+            home.sendBroadcast(new Intent(actions[i]));
+            ShadowLooper.idleMainLooper();
+            controller.restart().resume();
+            ShadowLooper.idleMainLooper();
+            assertEquals(tags[i], ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        }
+        home.sendBroadcast(new Intent("HOME_ACTIVITY_CHANGE_TO_MYSELF"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("user", ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+    }
+
+    @Test
     public void theBannerShowsPushedNewsAndOpensThePageShown() {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         ViewPager pager = home.findViewById(R.id.viewpager);
@@ -93,5 +117,13 @@ public class StartTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(CardNewsDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(shown, next.getStringExtra("NEWS_ID"));
+
+        // swiped on, the next page loads its news picture (purple), not the placeholder (blue)
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        StubServerRule.waitFor(() -> java.util.stream.IntStream.range(0, pager.getChildCount()).anyMatch(i -> {
+            Drawable picture = ((ImageView) pager.getChildAt(i)).getDrawable();
+            return picture instanceof BitmapDrawable
+                    && Color.red(((BitmapDrawable) picture).getBitmap().getPixel(1, 1)) > 0x70;
+        }));
     }
 }

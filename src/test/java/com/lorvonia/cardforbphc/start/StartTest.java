@@ -79,6 +79,7 @@ public class StartTest {
     public void theTabBroadcastsOpenTheirTabsEachTimeHomeComesBack() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
+        FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
         String[] actions = {"CARD_SERVICE_CHANGE_TAB", "CARD_LOST_CHANGE_TAB"};
         String[] tags = {"card", "bran"};
         for (int i = 0; i < actions.length; i++) {
@@ -87,11 +88,11 @@ public class StartTest {
             ShadowLooper.idleMainLooper();
             controller.restart().resume();
             ShadowLooper.idleMainLooper();
-            assertEquals(tags[i], ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+            assertEquals(tags[i], tabs.getCurrentTabTag());
         }
         home.sendBroadcast(new Intent("HOME_ACTIVITY_CHANGE_TO_MYSELF"));
         ShadowLooper.idleMainLooper();
-        assertEquals("user", ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        assertEquals("user", tabs.getCurrentTabTag());
     }
 
     @Test

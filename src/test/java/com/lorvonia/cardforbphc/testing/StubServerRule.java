@@ -20,10 +20,11 @@ public final class StubServerRule {
     /**
      * The running server; its state persists across tests, so tests use their own accounts.
      * The first call in each test (a new application) empties the app's static login state,
-     * as on a fresh start.
+     * as on a fresh start, and undoes the last test's {@link Faults}.
      */
     public static synchronized StubServer server() {
-        if (application != org.robolectric.RuntimeEnvironment.getApplication()) {
+        boolean fresh = application != org.robolectric.RuntimeEnvironment.getApplication();
+        if (fresh) {
             application = org.robolectric.RuntimeEnvironment.getApplication();
             com.lorvonia.cardforbphc.variable.Gvariable.AccountBean = null;
             com.lorvonia.cardforbphc.variable.Gvariable.Head = null;
@@ -35,6 +36,9 @@ public final class StubServerRule {
                 throw new IllegalStateException(e);
             }
             System.setProperty("citizencard.domain", server.domain());
+        }
+        if (fresh) {
+            Faults.reset();
         }
         return server;
     }

@@ -36,8 +36,7 @@ public class CardScheActivity extends BaseNfcCardNoActivity implements View.OnCl
 	public void onBackPressed() {
 		if(resultView.getVisibility()==View.VISIBLE) {
 			pageStateChoose(0);
-		}
-		if(queryView.getVisibility()==View.VISIBLE) {
+		}else if(queryView.getVisibility()==View.VISIBLE) {
 			super.onBackPressed();
 		}
 	}
@@ -98,7 +97,7 @@ public class CardScheActivity extends BaseNfcCardNoActivity implements View.OnCl
 	 */
 	public void queryCardSchedule(String userName, String certCode) throws Exception {
 		String postStr = parseRequestJson(userName, certCode);
-		Log.e("requestString",""+postStr);
+		Log.e("requestString","trcd 3011");
 		StringEntity entity = new  StringEntityExt(postStr);
 		CitizenCardRestClient.post(this, entity, new JsonHttpResponseHandler() {
 			@Override

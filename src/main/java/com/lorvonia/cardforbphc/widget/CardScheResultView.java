@@ -109,19 +109,25 @@ public class CardScheResultView extends LinearLayout {
 	 */
 	public void resetImageStatus(String processCode,String fetchDate){
 		
-		// A fetch date already in the past overrides processCode and forces stage 3.
+		// A fetch date already in the past overrides processCode and forces stage 4, every stage done.
 		boolean checkTag=checkDateValue(fetchDate);
 		
 		int code=0;
 		if(checkTag){
-			code=3;
+			code=4;
 		} else {
 			// Reached only when the fetch date has not passed. A null or non-numeric code then
 			// throws NumberFormatException.
 			code=Integer.parseInt(processCode);
 		}
 		
-		// Codes outside 0 to 4 match no case and leave every icon and line as it was.
+		// The fetch row and lines three and four show again after an earlier code 1 hid them.
+		verticalLineThree.setVisibility(View.VISIBLE);
+		verticalLineFour.setVisibility(View.VISIBLE);
+		getDateText.setVisibility(View.VISIBLE);
+		getIcon.setVisibility(View.VISIBLE);
+		getText.setVisibility(View.VISIBLE);
+		// Codes outside 0 to 4 match no case and leave every icon and line colour as it was.
 		switch (code) {
 		case 0: //未申请，all未激活
 			resetApplyImage(NOT_STATUS);
@@ -135,8 +141,7 @@ public class CardScheResultView extends LinearLayout {
 			resetCreateImage(NOT_STATUS);
 			resetGetImage(NOT_STATUS);  
 			resetLineColor(0);
-			// Only code 1 hides the fetch row and lines three and four. No case sets them visible
-			// again, so they stay hidden on this instance.
+			// Only code 1 hides the fetch row and lines three and four, until the next result.
 			setBeforeFinishStatus();
 			break;
 

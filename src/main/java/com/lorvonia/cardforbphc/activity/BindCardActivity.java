@@ -93,6 +93,12 @@ public class BindCardActivity extends BaseNfcCardNoActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimeCount.cancel();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		// nextOne reads mCard again, so the number sent is whatever the field shows when Next is
 		// pressed.
@@ -317,7 +323,7 @@ public class BindCardActivity extends BaseNfcCardNoActivity implements
 
 	private void verifyCaptcha() {
 		String mCaptcha = mMsgCaptcha.getText().toString();
-		// The length is checked on the trimmed text, but the untrimmed text is what gets sent.
+		// The length is checked on the trimmed text, and the trimmed text is what gets sent.
 		if (mCaptcha.trim().length() != 6) {
 			Toast.makeText(getApplicationContext(), "请输入正确的验证码",
 					Toast.LENGTH_SHORT).show();
@@ -326,7 +332,7 @@ public class BindCardActivity extends BaseNfcCardNoActivity implements
 
 		StringEntity entity = null;
 		try {
-			String json = getVerifyCaptchaJson(mCaptcha);
+			String json = getVerifyCaptchaJson(mCaptcha.trim());
 			DebugLog.d("devtag", json);
 			entity = new StringEntityExt(json);
 		} catch (Exception e) {
@@ -361,6 +367,9 @@ public class BindCardActivity extends BaseNfcCardNoActivity implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								dismissLoadingDialog();
+								Toast.makeText(getApplicationContext(),
+										"验证失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -733,6 +742,7 @@ public class BindCardActivity extends BaseNfcCardNoActivity implements
 						@Override
 						public void onFinish() {
 							super.onFinish();
+							dismissLoadingDialog();
 						}
 
 					});

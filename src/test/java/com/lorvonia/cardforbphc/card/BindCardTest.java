@@ -7,6 +7,7 @@ import android.widget.ViewAnimator;
 import com.lorvonia.cardforbphc.R;
 import com.lorvonia.cardforbphc.activity.BindCardActivity;
 import com.lorvonia.cardforbphc.activity.MyWalletBindedActivity;
+import com.lorvonia.cardforbphc.testing.Faults;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 import com.lorvonia.cardforbphc.variable.Gvariable;
 
@@ -24,12 +25,14 @@ import stubserver.StubServer;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.click;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.dialog;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.freshCard;
+import static com.lorvonia.cardforbphc.card.CardTestSupport.loading;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.loggedIn;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.text;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.toast;
 import static com.lorvonia.cardforbphc.testing.StubServerRule.settle;
 import static com.lorvonia.cardforbphc.testing.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,5 +132,13 @@ public class BindCardTest {
         settle();
         assertEquals("", account.boundCard);
         assertTrue(!activity.isFinishing());
+
+        // The bind itself is refused: its message shows and the loading popup goes.
+        Faults.answer("3004", "112012", "该公租卡已被其他账户绑定");
+        ((EditText) activity.findViewById(R.id.bind_card_step_two_msg_captcha))
+                .setText(server.accounts.smsCode(account.mobile));
+        click(activity, R.id.bind_card_step_two_next);
+        waitFor(() -> "该公租卡已被其他账户绑定".equals(toast()));
+        assertFalse(loading(activity));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorvonia.cardforbphc.activity.BaseNfcCardNoActivity;
 import com.lorvonia.cardforbphc.bean.AccountBean;
 import com.lorvonia.cardforbphc.utils.account.AccountUtil;
 import com.lorvonia.cardforbphc.variable.Gvariable;
@@ -99,5 +100,17 @@ final class CardTestSupport {
 
     static void click(android.app.Activity a, int id) {
         a.findViewById(id).performClick();
+    }
+
+    /** Whether the screen's loading popup (BaseNfcCardNoActivity.showLoadingDialog) is up. */
+    static boolean loading(android.app.Activity a) {
+        try {
+            java.lang.reflect.Field f = BaseNfcCardNoActivity.class.getDeclaredField("loadingDialog");
+            f.setAccessible(true);
+            android.widget.PopupWindow popup = (android.widget.PopupWindow) f.get(a);
+            return popup != null && popup.isShowing();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

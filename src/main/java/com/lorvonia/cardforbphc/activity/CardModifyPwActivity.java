@@ -70,6 +70,7 @@ public class CardModifyPwActivity extends BaseNfcCardNoActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimeCount.cancel();
     }
 
     @Override
@@ -133,8 +134,7 @@ public class CardModifyPwActivity extends BaseNfcCardNoActivity implements View.
     public void onBackPressed() {
         if(cardReceiveContainer.getVisibility() == View.VISIBLE){
             swipeViewShow(0);
-        }
-        if(cardModifyContainer.getVisibility() == View.VISIBLE){
+        }else if(cardModifyContainer.getVisibility() == View.VISIBLE){
             super.onBackPressed();
         }
     }
@@ -496,7 +496,7 @@ public class CardModifyPwActivity extends BaseNfcCardNoActivity implements View.
 
     }
     public void  checkVcode(String vCode) throws Exception{
-        // This shows a dialog for the verification call, which is dismissed on the failure branch
+        // This shows a dialog for the verification call, which is dismissed on the failure branches
         // or later by requestModifyPass.
         showLoadingDialog(CardModifyPwActivity.this);
         String requestString = parseCheckCodeRequestJson(vCode);
@@ -522,7 +522,7 @@ public class CardModifyPwActivity extends BaseNfcCardNoActivity implements View.
                       String vCode = cardReceiveCodeTextView.getText().toString();
                       // The loading dialog shown in checkVcode stays up through this call. This
                       // handler has no onFinish, so the dialog is dismissed by requestModifyPass
-                      // or by the failure branch below.
+                      // or by the failure branches below.
                       requestModifyPass(cardNo,oldPass,newPass,transMobileNo,vCode);
 
                     }else{
@@ -532,9 +532,15 @@ public class CardModifyPwActivity extends BaseNfcCardNoActivity implements View.
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    dismissLoadingDialog();
                 }
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                dismissLoadingDialog();
+            }
         });
     }
     public String parseModifyPassJson(String cardNo,String oldPass,String newPass,String mobileNo,String vCode) throws JSONException {

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.lorvonia.cardforbphc.R;
 import com.lorvonia.cardforbphc.activity.CardModifyPwActivity;
+import com.lorvonia.cardforbphc.testing.Faults;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import stubserver.StubServer;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.bind;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.click;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.freshCard;
+import static com.lorvonia.cardforbphc.card.CardTestSupport.loading;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.loggedIn;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.md5;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.text;
@@ -96,5 +98,15 @@ public class CardServicePasswordTest {
         waitFor(() -> "验证失败".equals(toast()));
         assertTrue(!a.isFinishing());
         assertEquals(md5("123456"), card.servicePassword);
+
+        // The code check fails on the network: the loading popup goes; the system back key
+        // then goes from the code page back to the form.
+        Faults.networkDown();
+        click(a, R.id.card_modify_pass_rquest_btn);
+        assertTrue(loading(a));
+        waitFor(() -> !loading(a));
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.card_modify_pass_container).getVisibility());
     }
 }

@@ -401,7 +401,14 @@ public class CardLostReportActivity extends BaseNfcCardNoActivity implements Vie
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dismissLoadingDialog();
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				dismissLoadingDialog();
 			}
 		});
 	}

@@ -86,7 +86,7 @@ public class CardLostIndexView extends LinearLayout implements android.view.View
 	 */
 	public void setEditTextFocusable(boolean enable) {
 		cardNoEditText.setFocusable(enable);
-		cardNoEditText.setFocusableInTouchMode(true);
+		cardNoEditText.setFocusableInTouchMode(enable);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.lorvonia.cardforbphc.R;
 import com.lorvonia.cardforbphc.activity.CardLostReportActivity;
+import com.lorvonia.cardforbphc.testing.Faults;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import static com.lorvonia.cardforbphc.card.CardTestSupport.bind;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.click;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.dialog;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.freshCard;
+import static com.lorvonia.cardforbphc.card.CardTestSupport.loading;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.loggedIn;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.text;
 import static com.lorvonia.cardforbphc.card.CardTestSupport.toast;
@@ -61,6 +63,7 @@ public class CardLostReportTest {
         bind(account, card);
         CardLostReportActivity a = Robolectric.buildActivity(CardLostReportActivity.class).setup().get();
         waitFor(() -> card.cardNo.equals(text(a, R.id.card_lost_index_card_no)));
+        assertFalse(a.findViewById(R.id.card_lost_index_card_no).isFocusable());
 
         set(a, R.id.card_lost_index_card_pw, "123456");
         click(a, R.id.card_lost_index_card_get_code);
@@ -101,6 +104,12 @@ public class CardLostReportTest {
         waitFor(() -> "验证失败".equals(toast()));
         assertFalse(card.lost);
 
+        // The code check fails on the network: the loading popup goes, the code can be sent again.
+        Faults.networkDown();
+        enterCode(a, code);
+        assertTrue(loading(a));
+        waitFor(() -> !loading(a));
+        Faults.reset();
         enterCode(a, code);
         waitFor(() -> dialog() != null);
         assertTrue(card.lost);

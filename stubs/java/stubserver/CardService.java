@@ -158,7 +158,7 @@ public class CardService {
         return reply;
     }
 
-    // 3019 card details: MOBILE, TOKEN, CITIZEN_CARD_NO; the app reads CARD_STATUS even on errors
+    // 3019 card details: MOBILE, TOKEN, CITIZEN_CARD_NO; an error reply carries an empty CARD_STATUS
     private JSONObject details(JSONObject body) {
         Card card;
         try {

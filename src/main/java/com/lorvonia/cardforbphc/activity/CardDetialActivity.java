@@ -81,6 +81,13 @@ public class CardDetialActivity extends BaseNfcCardNoActivity implements View
 		loadData();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		unregisterReceiver( cardDetialFinshReceiver );
+	}
+
 	private void regiRecr()
 	{
 		cardDetialFinshReceiver = new CardDetialFinshReceiver();
@@ -172,10 +179,9 @@ public class CardDetialActivity extends BaseNfcCardNoActivity implements View
 								String RTN_MSG =
 										object.getString( "RTN_MSG" );
 								// CARD_STATUS is read before RTN_CODE is checked. A reply without
-								// it lands in the JSONException branch and shows Failure without
-								// any message.
+								// it, such as an error reply, reads it as "".
 								String CARD_STATUS =
-										object.getString( "CARD_STATUS" );
+										object.optString( "CARD_STATUS" );
 								DebugLog.e( "debugtag",CARD_STATUS );
 								if( "000000".equals( RTN_CODE ) )
 								{
@@ -272,7 +278,7 @@ public class CardDetialActivity extends BaseNfcCardNoActivity implements View
 
 	/**
 	 * Finishes this screen when an ActivityFinsh broadcast arrives. The receiver is registered
-	 * first in init.
+	 * first in init and unregistered in onDestroy.
 	 */
 	class CardDetialFinshReceiver extends BroadcastReceiver
 	{

@@ -9,7 +9,7 @@ public class CheckDataFormat {
 	// 手机号码
 	public static String PATTERN_CMCALLPHONENUM = "^(1[3-4][0-9]|15[0-9]|18[0-9]|17[0-9])\\d{8}$";
 	// 数字
-	public static String PATTERN_CARDNO = "^\\d*$";
+	public static String PATTERN_CARDNO = "^\\d+$";
 
 	public static String PATTERN_CARDSERVICE_PASSWORD = "^\\d{6}$";
 

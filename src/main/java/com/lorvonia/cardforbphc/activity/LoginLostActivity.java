@@ -50,14 +50,10 @@ public class LoginLostActivity extends BaseNfcCardNoActivity implements View.OnC
     public void onBackPressed() {
         if (loginUpdateView.getVisibility() == View.VISIBLE) {
             switchPageType(1);
-        }
-
-        if (loginCheckView.getVisibility() == View.VISIBLE) {
+        } else if (loginCheckView.getVisibility() == View.VISIBLE) {
             loginCheckView.resetRunnable();
             switchPageType(0);
-        }
-
-        if (loginInputView.getVisibility() == View.VISIBLE) {
+        } else if (loginInputView.getVisibility() == View.VISIBLE) {
             actFinish();
         }
     }
@@ -413,6 +409,12 @@ public class LoginLostActivity extends BaseNfcCardNoActivity implements View.OnC
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                dismissLoadingDialog();
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
             }
@@ -432,6 +434,18 @@ public class LoginLostActivity extends BaseNfcCardNoActivity implements View.OnC
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                showToastMessage(LoginLostActivity.this, "验证码发送失败");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                showToastMessage(LoginLostActivity.this, "验证码发送失败");
             }
         });
     }

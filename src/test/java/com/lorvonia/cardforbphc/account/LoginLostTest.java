@@ -127,5 +127,14 @@ public class LoginLostTest {
         type(activity, R.id.login_lost_update_pw_re_edittext, "newpass2");
         assertEquals("确认密码与输入密码不同！", clickForToast(activity, R.id.login_lost_update_pw_submit));
         assertFalse(activity.isFinishing());
+
+        // back: one page back at a time, then the screen closes
+        activity.onBackPressed();
+        assertTrue(shown(activity, R.id.login_lost_check_view));
+        activity.onBackPressed();
+        assertTrue(shown(activity, R.id.login_lost_input_view));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

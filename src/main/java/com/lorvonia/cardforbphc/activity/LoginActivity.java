@@ -183,6 +183,18 @@ public class LoginActivity extends BaseNfcCardNoActivity
 											Toast.LENGTH_SHORT).show();
 									dismissLoadingDialog();
 								}
+
+								@Override
+								public void onFailure(int statusCode,
+										Header[] headers, String responseString,
+										Throwable throwable) {
+									super.onFailure(statusCode, headers,
+											responseString, throwable);
+									Toast.makeText(getApplicationContext(),
+											"服务网络异常，请稍后重试",
+											Toast.LENGTH_SHORT).show();
+									dismissLoadingDialog();
+								}
 							});
 				}
 			}

@@ -13,6 +13,7 @@ import android.content.Context;
 
 import com.lorvonia.cardforbphc.R;
 import com.lorvonia.cardforbphc.activity.LoginActivity;
+import com.lorvonia.cardforbphc.testing.Faults;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 import com.lorvonia.cardforbphc.utils.account.AccountUtil;
 import com.lorvonia.cardforbphc.utils.account.SPUtil;
@@ -69,6 +70,10 @@ public class LoginTest {
         assertEquals("密码不能为空", clickForToast(activity, R.id.login_loginbtn));
         type(activity, R.id.login_password, "wrong-one");
         assertEquals("用户名或密码错误", clickForToast(activity, R.id.login_loginbtn));
+        // an HTTP 500 with a plain-text page is reported too
+        Faults.plainTextErrors();
+        type(activity, R.id.login_password, "secret1");
+        assertEquals("服务网络异常，请稍后重试", clickForToast(activity, R.id.login_loginbtn));
 
         assertFalse(activity.isFinishing());
         assertNull(AccountUtil.getToken(activity));

@@ -50,7 +50,14 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 	}
 
 	private void initData() {
+		mCurrentRegisterStep = RegisterStep.StepOne;
 		mTimeCount = new TimeCount(120000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimeCount.cancel();
 	}
 
 	private EditText mPhoneNum;
@@ -213,6 +220,7 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										mLoading.setVisibility(View.GONE);
 									}
 								}
 
@@ -222,6 +230,18 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 										JSONObject errorResponse) {
 									super.onFailure(statusCode, headers,
 											throwable, errorResponse);
+									mLoading.setVisibility(View.GONE);
+									Toast.makeText(getApplicationContext(),
+											"手机号注册验证失败", Toast.LENGTH_SHORT)
+											.show();
+								}
+
+								@Override
+								public void onFailure(int statusCode,
+										Header[] headers, String responseString,
+										Throwable throwable) {
+									super.onFailure(statusCode, headers,
+											responseString, throwable);
 									mLoading.setVisibility(View.GONE);
 									Toast.makeText(getApplicationContext(),
 											"手机号注册验证失败", Toast.LENGTH_SHORT)
@@ -298,7 +318,7 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 										String result = body
 												.getString("RTN_CODE");
 										final String RTN_MSG = body
-												.getString("RTN_MSG");
+												.optString("RTN_MSG", null);
 										if ("000000".equals(result)) {
 											mLoading.setVisibility(View.GONE);
 											new AlertDialog(RegisterActivity.this).builder()
@@ -320,6 +340,7 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										mLoading.setVisibility(View.GONE);
 									}
 								}
 
@@ -329,6 +350,15 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 										JSONObject errorResponse) {
 									super.onFailure(statusCode, headers,
 											throwable, errorResponse);
+									mLoading.setVisibility(View.GONE);
+								}
+
+								@Override
+								public void onFailure(int statusCode,
+										Header[] headers, String responseString,
+										Throwable throwable) {
+									super.onFailure(statusCode, headers,
+											responseString, throwable);
 									mLoading.setVisibility(View.GONE);
 								}
 
@@ -402,6 +432,7 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									mLoading.setVisibility(View.GONE);
 								}
 							}
 
@@ -411,6 +442,15 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 									JSONObject errorResponse) {
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
+								mLoading.setVisibility(View.GONE);
+							}
+
+							@Override
+							public void onFailure(int statusCode,
+									Header[] headers, String responseString,
+									Throwable throwable) {
+								super.onFailure(statusCode, headers,
+										responseString, throwable);
 								mLoading.setVisibility(View.GONE);
 							}
 
@@ -471,6 +511,17 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							Toast.makeText(getApplicationContext(),
+									"验证码发送失败", Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString,
+									throwable);
+							Toast.makeText(getApplicationContext(),
+									"验证码发送失败", Toast.LENGTH_SHORT).show();
 						}
 
 					});

@@ -16,12 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ViewAnimator;
 
 import com.lorvonia.cardforbphc.R;
 import com.lorvonia.cardforbphc.activity.LoginActivity;
 import com.lorvonia.cardforbphc.activity.RegAgreementActivity;
 import com.lorvonia.cardforbphc.activity.RegisterActivity;
+import com.lorvonia.cardforbphc.testing.Faults;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 import com.lorvonia.cardforbphc.utils.account.AccountUtil;
 
@@ -126,5 +128,11 @@ public class RegisterTest {
         type(activity, R.id.register_step_three_confirm, "123457");
         assertEquals("两次密码输入不一致", clickForToast(activity, R.id.register_step_three_register));
         assertNull(server.accounts.find(mobile));
+
+        // a plain-text error page takes the loading overlay down again
+        Faults.plainTextErrors();
+        type(activity, R.id.register_step_three_confirm, "123456");
+        activity.findViewById(R.id.register_step_three_register).performClick();
+        StubServerRule.waitFor(() -> activity.findViewById(R.id.register_loading).getVisibility() == View.GONE);
     }
 }

@@ -33,6 +33,7 @@ import com.lorvonia.cardforbphc.activity.PrePaymentActivity;
 import com.lorvonia.cardforbphc.activity.PrePaymentRectActivity;
 import com.lorvonia.cardforbphc.activity.SuccessActivity;
 import com.lorvonia.cardforbphc.bean.CardBean;
+import com.lorvonia.cardforbphc.testing.Faults;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 import com.lorvonia.cardforbphc.variable.BroadcastAction;
 
@@ -72,6 +73,27 @@ public class WalletScreensTest {
         assertEquals(MyWalletBindedActivity.class.getName(), opened(home, R.id.home_card_wallet_imageview));
         WalletFlows.loginBound("", "");
         assertEquals(MyWalletUnBindActivity.class.getName(), opened(home, R.id.home_card_wallet_imageview));
+    }
+
+    private static String toast(HomeActivity home, int tile) {
+        ShadowToast.reset();
+        home.findViewById(tile).performClick();
+        StubServerRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void walletTileTellsWhyNoBoundCardCameBack() {
+        // 3017 says bound, 3009 has no card: its RTN_MSG
+        WalletFlows.loginBound("10000000000000009999", "张三");
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        assertEquals("未绑定公租卡", toast(home, R.id.home_card_wallet_imageview));
+        // a 3009 success without CARD_LIST; a plain-text error page at 3017
+        Faults.answer("3009", "000000", "成功");
+        assertEquals("请求绑定卡信息失败", toast(home, R.id.home_card_wallet_imageview));
+        Faults.plainTextErrors();
+        assertEquals("服务网络异常，请稍后重试", toast(home, R.id.home_card_wallet_imageview));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

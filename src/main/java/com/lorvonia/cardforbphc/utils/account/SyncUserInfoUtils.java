@@ -127,6 +127,15 @@ public class SyncUserInfoUtils {
                     // syncSuccess.
                     Toast.makeText(context.getApplicationContext(), "服务网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+
+                    // An error page that is not JSON ends the same way.
+                    callback.syncComplate();
+                    Toast.makeText(context.getApplicationContext(), "服务网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
             });
 
         }else{
@@ -170,6 +179,7 @@ public class SyncUserInfoUtils {
         } catch (Exception e) {
             e.printStackTrace();
             callback.queryResult("请求绑定卡信息失败");
+            return;
         }
 
         if (stringEntity == null) {
@@ -186,7 +196,8 @@ public class SyncUserInfoUtils {
 
                 try {
                     // org.json getters throw JSONException for a missing name, so a body without
-                    // RTN_CODE or RTN_MSG ends in the catch below.
+                    // RTN_CODE, RTN_MSG or (on success) CARD_LIST ends in the catch below, which
+                    // reports the fixed failure message.
                     JSONObject body = response.getJSONObject("body");
 
                     String RTN_CODE = body.getString("RTN_CODE");
@@ -210,6 +221,9 @@ public class SyncUserInfoUtils {
                             // The literal "success" is the marker for a successful lookup, as
                             // opposed to an error message.
                             callback.queryResult("success");
+                        } else {
+                            // No card: the server's RTN_MSG says so.
+                            callback.queryResult(RTN_MSG);
                         }
                     } else {
                         callback.queryResult(RTN_MSG);
@@ -217,12 +231,19 @@ public class SyncUserInfoUtils {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.queryResult("请求绑定卡信息失败");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                callback.queryResult("请求绑定卡信息失败");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 callback.queryResult("请求绑定卡信息失败");
             }
         });

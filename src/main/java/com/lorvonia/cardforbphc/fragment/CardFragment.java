@@ -103,7 +103,8 @@ public class CardFragment extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.guide_service_recharge_imageview:
 				// Account info is synced before Bflag is read. "0" prompts to bind and "1" opens
-				// recharge. Any other value does nothing beyond closing the loading popup.
+				// recharge. Any other value does nothing beyond closing the loading popup, and so
+				// does a sync that ends after the fragment has left its activity.
 				if (AccountUtil.isLogin(context)) {
 					showLoadingDialog(context);
 					SyncUserInfoUtils.getAccountInfo(context, new SyncUserInfoUtils.SyncInfoCallBack() {
@@ -111,6 +112,9 @@ public class CardFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void syncSuccess() {
+							if (getActivity() == null) {
+								return;
+							}
 							String flag = Gvariable.AccountBean.getBflag();
 							if ("0".equals(flag)) {
 								new AlertDialog(getActivity()).builder()
@@ -175,6 +179,9 @@ public class CardFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void syncSuccess() {
+							if (getActivity() == null) {
+								return;
+							}
 							String flag = Gvariable.AccountBean.getBflag();
 							// Unlike recharge, every flag other than "1" shows the bind prompt.
 							// This dialog stays cancelable.

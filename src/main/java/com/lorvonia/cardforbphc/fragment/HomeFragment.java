@@ -608,6 +608,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                     SyncUserInfoUtils.getAccountInfo(context, new SyncUserInfoUtils.SyncInfoCallBack() {
                         @Override
                         public void syncSuccess() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // The account is synced first so the flag is current. With "0" the
                             // user is offered verification, with "1" recharge opens, and any other
                             // value does nothing beyond closing the loading popup.
@@ -679,6 +682,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                     SyncUserInfoUtils.getAccountInfo(context, new SyncUserInfoUtils.SyncInfoCallBack() {
                         @Override
                         public void syncSuccess() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if ("0".equals(Gvariable.AccountBean.getBflag())) {
                                 Intent intentMyWalletUnbind = new Intent(getActivity(), MyWalletUnBindActivity.class);
                                 startActivity(intentMyWalletUnbind);
@@ -686,6 +692,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                                 SyncUserInfoUtils.queryBindInfo(context, new SyncUserInfoUtils.QueryBindCardInfoCallBack() {
                                     @Override
                                     public void queryResult(String result) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         // Any result other than "success" is shown to the user as
                                         // the toast text.
                                         if ("success".equals(result)) {

@@ -134,6 +134,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		SyncUserInfoUtils.getAccountInfo(context, new SyncUserInfoUtils.SyncInfoCallBack() {
 			@Override
 			public void syncSuccess() {
+				if (getActivity() == null) {
+					return;
+				}
 				if ("0".equals(Gvariable.AccountBean.getBflag())) {
 					startActivity(new Intent(context, MyWalletUnBindActivity.class));
 				} else if ("1".equals(Gvariable.AccountBean.getBflag())) {

@@ -36,13 +36,16 @@ import com.lorvonia.cardforbphc.bean.CardBean;
 import com.lorvonia.cardforbphc.testing.Faults;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 import com.lorvonia.cardforbphc.variable.BroadcastAction;
+import com.lorvonia.cardforbphc.variable.Gvariable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** My wallet (unbound), the wallet balance screen, wallet transactions, water and rent payment. */
@@ -93,6 +96,20 @@ public class WalletScreensTest {
         assertEquals("请求绑定卡信息失败", toast(home, R.id.home_card_wallet_imageview));
         Faults.plainTextErrors();
         assertEquals("服务网络异常，请稍后重试", toast(home, R.id.home_card_wallet_imageview));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void cardTabRechargeAnsweredAfterHomeIsGoneOpensNothing() {
+        WalletFlows.loginBound(WalletFlows.CARD1, "张三");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        home.findViewById(R.id.channel_card_outer_container).performClick();
+        ShadowLooper.idleMainLooper();
+        Object before = Gvariable.AccountBean;
+        home.findViewById(R.id.guide_service_recharge_imageview).performClick();
+        controller.pause().stop().destroy();
+        StubServerRule.waitFor(() -> Gvariable.AccountBean != before);
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

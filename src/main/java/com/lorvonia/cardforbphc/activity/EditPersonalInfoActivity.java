@@ -309,7 +309,7 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
         if (afterKitKat && DocumentsContract.isDocumentUri(this, uri)) {
 
             // Media documents have ids like "image:42". "image" is the type and "42" is the
-            // MediaStore _ID used to look up the file path.
+            // MediaStore _ID used to look up the file path. Other documents keep their URI.
             String docId = DocumentsContract.getDocumentId(uri);
             Log.d("info", "docId=" + docId);
             String[] split = docId.split(":");
@@ -320,13 +320,15 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
             if ("image".equals(type)) {
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             }
-            String selection = MediaStore.Images.ImageColumns._ID + "=?";
-            String[] selectionArgs = {split[1]};
-            String imagePath =
-                    getDataColumn(this, contentUri, selection, selectionArgs);
-            // If no path is found, the crop gets the original document URI unchanged.
-            if (!TextUtils.isEmpty(imagePath)) {
-                uri = Uri.fromFile(new File(imagePath));
+            if (contentUri != null) {
+                String selection = MediaStore.Images.ImageColumns._ID + "=?";
+                String[] selectionArgs = {split[1]};
+                String imagePath =
+                        getDataColumn(this, contentUri, selection, selectionArgs);
+                // If no path is found, the crop gets the original document URI unchanged.
+                if (!TextUtils.isEmpty(imagePath)) {
+                    uri = Uri.fromFile(new File(imagePath));
+                }
             }
         }
         Log.e("info", uri.toString());
@@ -414,9 +416,9 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
                         is = resolver.openInputStream(originalUri);
                         /* 将输入转换成Bitmap */
                         bitmap = BitmapFactory.decodeStream(is);
-                        /* 保存本地 */
-                        saveBitmap(bitmap);
                         if (bitmap != null) {
+                            /* 保存本地 */
+                            saveBitmap(bitmap);
                             // 上传服务器
                             sendHead(bitmap);
                         }

@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import com.lorvonia.cardforbphc.R;
@@ -89,7 +92,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void aBoundCertifiedAccountShowsSoAndACancelledPickUploadsNothing() {
+    public void aBoundCertifiedAccountShowsSoACancelledPickUploadsNothingAndADownloadIsCroppedAsItIs() {
         String mobile = loginNew("secret1");
         Account account = AccountTestSupport.server.accounts.find(mobile);
         Gvariable.AccountBean.setBflag("1");
@@ -109,6 +112,16 @@ public class ProfileTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertNull(Gvariable.Head);
         assertEquals("", account.photoUrl);
+
+        // a download picked as a document (an id with no colon) goes to the crop as it is
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        Uri download = DocumentsContract.buildDocumentUri(downloads, "42");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(download));
+        assertEquals(download, shadowOf(activity).getNextStartedActivityForResult().intent.getData());
 
         activity.findViewById(R.id.edit_personal_info_bind_card).performClick();
         assertEquals("com.lorvonia.cardforbphc.activity.MyWalletBindedActivity", startedClass(activity));

@@ -46,7 +46,7 @@ public class HomeActivity extends BaseNfcCardNoActivity
 
 	public static int mCurTabId;
 
-	private static FragmentTabHost mTabHost;
+	private FragmentTabHost mTabHost;
 	public static String[] TAG = {"home", "card", "bran", "user"};
 	public static String[] LABEL = {"home", "card", "bran", "user"};
 

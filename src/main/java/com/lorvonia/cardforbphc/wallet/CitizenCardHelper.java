@@ -210,7 +210,7 @@ public class CitizenCardHelper extends NfcCardHelper {
             // Records that fail, for example past the last stored one, are dropped, so the list
             // can be shorter than MAX_LOG.
             if (isOkey(result)) {
-                response_list.add(transceive(cmd));
+                response_list.add(result);
             }
 
         }

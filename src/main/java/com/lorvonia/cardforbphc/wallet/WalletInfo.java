@@ -58,7 +58,7 @@ public class WalletInfo implements Serializable {
         // trailing zeros.
         String _cardPwd = cardPwd;
         String pwdLength = ByteUtil.padLeft(_cardPwd.length(), 2);
-        for (int i = 0; i < (16 - pwdLength.length() - _cardPwd.length()); i++) {
+        for (int i = pwdLength.length() + cardPwd.length(); i < 16; i++) {
             _cardPwd += "0";
         }
         return pwdLength + _cardPwd;

@@ -31,7 +31,8 @@ public class CardReadTest {
         replies.add(hex("000004E2" + OK)); // balance 1250 fen
         String load = "0000000000" + "000003E8" + "02" + "000000000000" + "20240102" + "0304" + "00";
         String purchase = "0000000000" + "000000FA" + "06" + "000000000000" + "20240105" + "1530" + "00";
-        for (String record : new String[]{load, load, purchase, purchase}) {
+        // one reply per READ RECORD: each record is read once
+        for (String record : new String[]{load, purchase}) {
             replies.add(hex(record + OK));
         }
         for (int i = 3; i <= 10; i++) {

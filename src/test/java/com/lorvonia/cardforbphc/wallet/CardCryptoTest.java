@@ -82,6 +82,15 @@ public class CardCryptoTest {
     }
 
     @Test
+    public void thePinBlockIsTheLengthAndThePasswordZeroFilledToSixteenDigits() {
+        WalletInfo wallet = new WalletInfo();
+        wallet.setCardPwd("123456");
+        assertEquals("0612345600000000", wallet.getCardPwd());
+        wallet.setCardPwd("1234");
+        assertEquals("0412340000000000", wallet.getCardPwd());
+    }
+
+    @Test
     public void md5AndRequestBody() throws Exception {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Str2MD5.MD5("abc"));
         assertEquals(8, Str2MD5.generateShortUuid().length());

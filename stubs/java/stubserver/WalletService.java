@@ -140,13 +140,13 @@ public class WalletService {
         return StubServer.ok();
     }
 
-    // 3037 wallet: MOBILE, TOKEN, CITIZEN_CARD_NO (the bound card); the balance in whole 元
+    // 3037 wallet: MOBILE, TOKEN, CITIZEN_CARD_NO (the bound card); the balance in 元 and 分
     private JSONObject walletInfo(JSONObject body) {
         Account account = server.accounts.requireLogin(body);
         Wallet w = boundWallet(account, need(body, "CITIZEN_CARD_NO"));
         JSONObject reply = StubServer.ok();
         reply.put("ACCOUNT_STATUS", w.status);
-        reply.put("ACCOUNT_BALANCE", String.valueOf(w.balance / 100));
+        reply.put("ACCOUNT_BALANCE", String.format("%d.%02d", w.balance / 100, w.balance % 100));
         reply.put("APP_FLAG", w.appFlag);
         return reply;
     }

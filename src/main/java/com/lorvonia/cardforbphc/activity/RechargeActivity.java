@@ -654,6 +654,12 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
                             rechragePageShow( RechargePageState.FAIL );
                             dismissLoadingDialog();
                         }
+
+                        @Override
+                        public void onFailure( int statusCode, Header[] headers, String responseString,
+                                               Throwable throwable ) {
+                            onFailure( statusCode, headers, throwable, (JSONObject) null );
+                        }
                     } );
         } catch ( Exception e ) {
             dismissLoadingDialog();
@@ -820,6 +826,11 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
                                 dismissLoadingDialog();
                                 try {
                                     OUTWARRANTTD = "";
+                                    // A refused undo stays pending, as when it fails to arrive.
+                                    if ( !"000000".equals( response.getJSONObject( "body" ).optString( "RTN_CODE" ) ) ) {
+                                        AccountUtil.putRechargeType( RechargeActivity.this, 2 );
+                                        return;
+                                    }
                                     AccountUtil.putSuccessTip( RechargeActivity.this, "" );
                                     AccountUtil.putRechargeType( RechargeActivity.this, -1 );
                                     successParam.clear();
@@ -839,6 +850,12 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
                                 OUTWARRANTTD = "";
                                 super.onFailure( statusCode, headers, throwable, errorResponse );
                                 AccountUtil.putRechargeType( RechargeActivity.this, 2 );
+                            }
+
+                            @Override
+                            public void onFailure( int statusCode, Header[] headers,
+                                                   String responseString, Throwable throwable ) {
+                                onFailure( statusCode, headers, throwable, (JSONObject) null );
                             }
 
                             @Override
@@ -869,6 +886,13 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
                             Log.e( "result--object", "" + response.toString() );
                             dismissLoadingDialog();
                             try {
+                                // A refused confirm stays pending (resent when the network returns).
+                                if ( !"000000".equals( response.getJSONObject( "body" ).optString( "RTN_CODE" ) ) ) {
+                                    successParam.clear();
+                                    AccountUtil.putRechargeType( RechargeActivity.this, 1 );
+                                    rechragePageShow( RechargePageState.FAIL );
+                                    return;
+                                }
                                 // 读取写卡成功时保存的充值信息
                                 String tip = AccountUtil.getSuccessTip( RechargeActivity.this );
                                 if ( tip != null && !"".equals( tip ) ) {
@@ -905,6 +929,12 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
                             super.onFailure( statusCode, headers, throwable, errorResponse );
                             AccountUtil.putRechargeType( RechargeActivity.this, 1 );
 
+                        }
+
+                        @Override
+                        public void onFailure( int statusCode, Header[] headers,
+                                               String responseString, Throwable throwable ) {
+                            onFailure( statusCode, headers, throwable, (JSONObject) null );
                         }
 
                         @Override
@@ -1694,6 +1724,12 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
                 dismissLoadingDialog();
             }
 
+            @Override
+            public void onFailure( int statusCode, Header[] headers, String responseString,
+                                   Throwable throwable ) {
+                onFailure( statusCode, headers, throwable, (JSONObject) null );
+            }
+
         } );
     }
 
@@ -1785,7 +1821,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
     	inputPassword = true;//点击确定按钮
     	bindCardPassword = password;
     	WalletInfo _walletInfo =new WalletInfo();
-        _walletInfo.setCardBalance(Integer.valueOf(walletBalance));
+        _walletInfo.setCardBalance(Double.valueOf(walletBalance).intValue());
         _walletInfo.setCardNo(bindCardNo); //市民卡证件号
         _walletInfo.setCardPwd(password);
         _walletInfo.setCardType(walletAppFlag);
@@ -1841,7 +1877,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
             showToastMessage( this, "查询钱包数据余额为空" );
             return;
         }
-        Integer walletTempBalance = Integer.parseInt( walletBalance );
+        Double walletTempBalance = Double.parseDouble( walletBalance );
         if ( walletTempBalance < rechargeMoney ) {
             showToastMessage( this, "余额不足" );
             return;

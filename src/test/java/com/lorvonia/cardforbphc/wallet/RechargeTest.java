@@ -17,12 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvonia.cardforbphc.R;
+import com.lorvonia.cardforbphc.activity.MyWalletBindedActivity;
 import com.lorvonia.cardforbphc.activity.RechargeActivity;
 import com.lorvonia.cardforbphc.fragment.RechargeContentFragment;
 import com.lorvonia.cardforbphc.fragment.RechargeInputFragment;
 import com.lorvonia.cardforbphc.fragment.RechargeResultFailFragment;
 import com.lorvonia.cardforbphc.fragment.RechargeResultSuccessFragment;
 import com.lorvonia.cardforbphc.testing.CardTaps;
+import com.lorvonia.cardforbphc.testing.Faults;
 import com.lorvonia.cardforbphc.testing.ShadowCitizenIsoDep;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 import com.lorvonia.cardforbphc.utils.account.AccountUtil;
@@ -213,6 +215,70 @@ public class RechargeTest {
     }
 
     @Test
+    public void aConfirmLostWithTheNetworkIsResentByAnotherScreen() {
+        open(WalletFlows.CARD1, "张三");
+        CitizenCard card = new CitizenCard(WalletFlows.CARD1, "20150301", "20301231", 0);
+        toPassword(card, R.id.recharge_value_text_10);
+        typePassword("123456");
+        network(false);
+        StubServerRule.waitFor(() -> AccountUtil.getRechargeType(recharge) == 1);
+        String order = outWarrantId();
+        controller.pause().stop().destroy();
+
+        network(true);
+        MyWalletBindedActivity mine = Robolectric.setupActivity(MyWalletBindedActivity.class);
+        mine.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StubServerRule.waitFor(() -> "done".equals(wallets().order(order).state));
+        StubServerRule.waitFor(() -> AccountUtil.getRechargeType(mine) == -1);
+    }
+
+    @Test
+    public void aPreRechargeTheServerFailsShowsTheFailurePageKeepingTheOrder() {
+        for (Runnable fault : new Runnable[] {Faults::plainTextErrors, Faults::networkDown}) {
+            Faults.reset();
+            open(WalletFlows.CARD1, "张三");
+            CitizenCard card = new CitizenCard(WalletFlows.CARD1, "20150301", "20301231", 0);
+            toPassword(card, R.id.recharge_value_text_10);
+            fault.run();
+            typePassword("123456");
+            StubServerRule.waitFor(() -> page() instanceof RechargeResultFailFragment);
+            assertEquals(3, AccountUtil.getRechargeType(recharge));
+            assertEquals(0, card.balance());
+        }
+    }
+
+    @Test
+    public void aConfirmOrAnUndoTheServerRefusesStaysPending() {
+        // the confirm refused: the card holds the load, the order waits for its resend
+        open(WalletFlows.CARD1, "张三");
+        CitizenCard card = new CitizenCard(WalletFlows.CARD1, "20150301", "20301231", 0);
+        toPassword(card, R.id.recharge_value_text_10);
+        Faults.answer("3039", "120148", "圈存确认信息与订单不符");
+        typePassword("123456");
+        StubServerRule.waitFor(() -> page() instanceof RechargeResultSuccessFragment
+                || page() instanceof RechargeResultFailFragment);
+        assertTrue(page() instanceof RechargeResultFailFragment);
+        assertEquals(1000, card.balance());
+        assertEquals(1, AccountUtil.getRechargeType(recharge));
+        assertEquals("applied", wallets().order(outWarrantId()).state);
+
+        // the undo refused: it is kept for the next tap
+        Faults.reset();
+        open(WalletFlows.CARD1, "张三");
+        card = new CitizenCard(WalletFlows.CARD1, "20150301", "20301231", 0);
+        toPassword(card, R.id.recharge_value_text_30);
+        typePassword("123456");
+        CardTaps.takeAway(card);
+        StubServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String order = outWarrantId();
+        Faults.answer("3040", "120145", "市民钱包状态异常");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        StubServerRule.waitFor(() -> AccountUtil.getRechargeType(recharge) != 3);
+        assertEquals(2, AccountUtil.getRechargeType(recharge));
+        assertEquals("applied", wallets().order(order).state);
+    }
+
+    @Test
     public void rechargeRecordsListTheCardsLoadsAndTapsWorkAfterwards() {
         open(WalletFlows.CARD1, "张三");
         recharge.findViewById(R.id.recharge_page_kind_text).performClick();
@@ -263,9 +329,10 @@ public class RechargeTest {
         WalletService.Wallet wallet = wallets().find(WalletFlows.CARD1);
         long kept = wallet.balance;
         try {
-            wallet.balance = 4000;
+            wallet.balance = 4050;
             recharge.findViewById(R.id.recharge_top_back).performClick();
             toPassword(card, R.id.recharge_value_text_50);
+            assertEquals("40.50元", text(R.id.recharge_money_can_use));
             assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
             assertTrue(page() instanceof RechargeContentFragment);
             recharge.findViewById(R.id.recharge_value_text_40).performClick();

@@ -146,9 +146,10 @@ public class CitizenWalletRecordActivity extends BaseNfcCardNoActivity implement
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				try {
-					// A refresh restarts from page 1 and removes both footers, so the complete
-					// footer can be added again after the new data ends.
+					// A refresh restarts from page 1, with paging on again, and removes both
+					// footers, so the complete footer can be added again after the new data ends.
 					currentPage = 1;
+					nomoredataTag = false;
 					if(mRechargeListView.getFooterViewsCount() > 0){
 						mRechargeListView.removeFooterView(listFootLoadingView);
 						mRechargeListView.removeFooterView(listFootCompleteView);
@@ -341,6 +342,10 @@ public class CitizenWalletRecordActivity extends BaseNfcCardNoActivity implement
 				} catch (JSONException e) {
 					e.printStackTrace();
 					RechargeLogUtils.getInstance(CitizenWalletRecordActivity.this).outPutLog(CitizenWalletRecordActivity.this.getStackTrace(e));
+					mRechargeListView.removeFooterView(listFootLoadingView);
+					if(recordResultList.size() == 0){
+						showRecordErrorResult(false);
+					}
 					dismissLoadingDialog();
 				}
 			}
@@ -348,9 +353,20 @@ public class CitizenWalletRecordActivity extends BaseNfcCardNoActivity implement
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject errorResponse) {
 				// Moves the page back so the next scroll to the bottom requests the same page
-				// again. Page 1 is never lowered below 1.
+				// again. Page 1 is never lowered below 1. The error hint replaces the list only
+				// when nothing was loaded before.
 				if(currentPage > 1)
 				currentPage--;
+				loadFinishTag = true;
+				mPtrFrame.refreshComplete();
+				mRechargeListView.removeFooterView(listFootLoadingView);
+				if(recordResultList.size() == 0){
+					showRecordErrorResult(false);
+				}
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,16 +34,24 @@ import com.lorvonia.cardforbphc.activity.PrePaymentActivity;
 import com.lorvonia.cardforbphc.activity.PrePaymentRectActivity;
 import com.lorvonia.cardforbphc.activity.SuccessActivity;
 import com.lorvonia.cardforbphc.bean.CardBean;
+import com.lorvonia.cardforbphc.testing.Faults;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 import com.lorvonia.cardforbphc.variable.BroadcastAction;
+import com.lorvonia.cardforbphc.widget.cube.viewsptr.PtrFrameLayout;
+import com.lorvonia.cardforbphc.widget.cube.viewsptr.PtrHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** My wallet (unbound), the wallet balance screen, wallet transactions, water and rent payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +150,49 @@ public class WalletScreensTest {
         assertEquals("2026年10月", ((TextView) row.findViewById(R.id.recharge_detail_item_calendar)).getText().toString());
         assertEquals("充值", ((TextView) row.findViewById(R.id.recharge_detail_item_cardno)).getText().toString());
         assertEquals("+100.00", ((TextView) row.findViewById(R.id.recharge_detail_item_money)).getText().toString());
+    }
+
+    @Test
+    public void walletTransactionsShowAFailedLoadAndPageAgainAfterARefresh() {
+        WalletFlows.loginBound(WalletFlows.CARD1, "张三");
+        List<com.alibaba.fastjson.JSONObject> trades =
+                ReflectionHelpers.getField(StubServerRule.server().wallets.find(WalletFlows.CARD1), "trades");
+        List<com.alibaba.fastjson.JSONObject> kept = new ArrayList<>(trades);
+        Intent in = new Intent().putExtra("CardBean", new CardBean("01", "张三", WalletFlows.CARD1));
+        try {
+            trades.clear();
+            for (int i = 0; i < 12; i++) {
+                trades.add(kept.get(0));
+            }
+            // the first page fails (an error page, then no network): the error hint, not the loading view
+            String error = RuntimeEnvironment.getApplication().getString(R.string.recharge_detail_hint_error);
+            CitizenWalletRecordActivity records = null;
+            for (Runnable fault : new Runnable[] {Faults::plainTextErrors, Faults::networkDown}) {
+                fault.run();
+                records = Robolectric.buildActivity(CitizenWalletRecordActivity.class, in).setup().get();
+                ViewAnimator switcher = records.findViewById(R.id.recharge_detail_switcher);
+                StubServerRule.waitFor(() -> switcher.getDisplayedChild() != 2);
+                assertEquals(1, switcher.getDisplayedChild());
+                assertEquals(error, text(records, R.id.recharge_detail_data_message));
+            }
+
+            // back online, a refresh loads page 1 and the bottom of the list the last page; after
+            // another refresh the bottom loads the last page again
+            Faults.reset();
+            ListView list = records.findViewById(R.id.recharge_detail_listview);
+            for (int round = 0; round < 2; round++) {
+                PtrFrameLayout frame = records.findViewById(R.id.recharge_detail_drag_layout);
+                ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
+                StubServerRule.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
+                AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(records, "scrollListener");
+                scroll.onScroll(list, 0, list.getCount(), list.getCount());
+                StubServerRule.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() != 10);
+                assertEquals(12, list.getAdapter().getCount() - list.getFooterViewsCount());
+            }
+        } finally {
+            trades.clear();
+            trades.addAll(kept);
+        }
     }
 
     @Test

@@ -180,18 +180,18 @@ public class MyWalletBindedActivity extends BaseNfcCardNoActivity implements
 									String mCardType = "";
 									String mName = "";
 									String mCardNo = "";
-									if (jsonObject.getString("CARD_TYPE") == null) {
+									if (jsonObject.isNull("CARD_TYPE")) {
 										mCardType = "";
 									} else {
 										mCardType = jsonObject
 												.getString("CARD_TYPE");
 									}
-									if (jsonObject.getString("NAME") == null) {
+									if (jsonObject.isNull("NAME")) {
 										mName = "";
 									} else {
 										mName = jsonObject.getString("NAME");
 									}
-									if (jsonObject.getString("CITIZEN_CARD_NO") == null) {
+									if (jsonObject.isNull("CITIZEN_CARD_NO")) {
 										mCardNo = "";
 									} else {
 										mCardNo = jsonObject.getString("CITIZEN_CARD_NO");
@@ -324,10 +324,10 @@ public class MyWalletBindedActivity extends BaseNfcCardNoActivity implements
 								mCitizenWallectBalance = "0.00";
 							}
 
-							// The pattern ".00" prints no leading zero, so exactly zero uses
-							// "0.00" instead. For example "12.5" shows "12.50" and "0" shows
-							// "0.00".
-							if (Double.valueOf(mCitizenWallectBalance) == 0) {
+							// The pattern ".00" prints no leading zero, so a balance under 1 uses
+							// "0.00" instead. For example "12.5" shows "12.50", "0.5" shows "0.50"
+							// and "0" shows "0.00".
+							if (Double.valueOf(mCitizenWallectBalance) < 1) {
 								formatStr = "0.00";
 							}
 							Log.d("info", "电子钱包:" + mCitizenWallectBalance);

@@ -69,8 +69,8 @@ public class RechargeContentFragment extends Fragment implements
 	private String cardNo;
 
 	/**
-	 * Selected amount in yuan, sent with the recharge request. It starts at 0, so the first
-	 * resetSelectedStatus(10) passes the change guard and paints the default.
+	 * Selected amount in yuan, sent with the recharge request. init sets it back to 0, so each
+	 * new view's resetSelectedStatus(10) passes the change guard and paints the default.
 	 */
 	private int currentPrice;
 
@@ -131,6 +131,7 @@ public class RechargeContentFragment extends Fragment implements
 		rechargeBtn.setOnClickListener(this);
 		
 		// 10 is the default amount on every view creation.
+		currentPrice = 0;
 		resetSelectedStatus(10);
 		
 	}

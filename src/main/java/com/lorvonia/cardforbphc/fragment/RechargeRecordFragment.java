@@ -242,9 +242,9 @@ public class RechargeRecordFragment extends Fragment {
 			holder.itemCardNo.setText(cardNo);
 			
 			String cardMoney = bean.getRechargeMoney();
-			DecimalFormat df=new DecimalFormat(".00");
-			// Double.valueOf throws on a null or non-numeric amount. The pattern ".00" always
-			// gives two decimals and may drop the integer zero: 50 gives "50.00", 0.5 gives ".50".
+			DecimalFormat df=new DecimalFormat("0.00");
+			// Double.valueOf throws on a null or non-numeric amount. The pattern "0.00" always
+			// gives two decimals and keeps the integer zero: 50 gives "50.00", 0.5 gives "0.50".
 			holder.itemCardMoney.setText(df.format(Double.valueOf(cardMoney))+"元");
 			
 			String method = bean.getRechargeMethod();

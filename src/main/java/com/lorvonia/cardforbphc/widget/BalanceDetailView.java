@@ -123,6 +123,8 @@ public class BalanceDetailView extends LinearLayout {
 
 				if (date != null) {
 					holder.dateTextView.setText(format.format(date));
+				} else {
+					holder.dateTextView.setText("");
 				}
 				holder.typeTextView.setText(type);
 				holder.priceTextView.setText(price);

@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 import stubserver.StubServer;
 
@@ -61,6 +62,16 @@ public final class Faults {
         routes.put(trcd, body -> {
             throw new StubServer.Reply(code, msg);
         });
+    }
+
+    /**
+     * The stub server answers this transaction with what the given function makes of its own
+     * handler (a reply changed, a request read) until reset.
+     */
+    public static void wrap(String trcd, UnaryOperator<StubServer.Trcd> wrapper) {
+        Map<String, StubServer.Trcd> routes = routes(StubServerRule.server());
+        replaced.putIfAbsent(trcd, routes.get(trcd));
+        routes.put(trcd, wrapper.apply(replaced.get(trcd)));
     }
 
     /** The app reaches the stub server again, with its own handlers. */

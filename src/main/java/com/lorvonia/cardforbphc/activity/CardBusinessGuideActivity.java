@@ -117,9 +117,9 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
     }
 
     /**
-     * Clears beanList before anything is fetched. Every later Blank check therefore sees an empty
-     * list unless a callback has refilled it. showloading only controls the initial Loading view;
-     * pull-to-refresh passes false.
+     * Clears beanList, and tells the list so, before anything is fetched. Every later Blank check
+     * therefore sees an empty list unless a callback has refilled it. showloading only controls
+     * the initial Loading view; pull-to-refresh passes false.
      */
     private void loadData(boolean showloading) {
         if (showloading) {
@@ -127,6 +127,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                     .ordinal());
         }
         beanList.clear();
+        adapter.notifyDataSetChanged();
         //获取缓存数据
         final BphcDB cacheDb = new BphcDB(this);
         String json = getGuideJson();
@@ -208,6 +209,12 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                                     shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
                                 }
                             }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                // A reply that is not JSON, such as an error page, fails the same way.
+                                onFailure(statusCode, headers, throwable, (JSONObject) null);
+                            }
                         });
                     }
                 } catch (Exception e) {
@@ -223,6 +230,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                 // entry always takes the other path only when stale.
                 if (cacheBean == null) {
                     Toast.makeText(this, "服务网络异常，请稍后重试", 1).show();
+                    shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
                 } else {
                     try {
                         JSONObject cacheObject = new JSONObject(cacheBean.getCacheContent());
@@ -414,6 +422,11 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
                                 dismissLoadingDialog();
                                 Toast.makeText(getApplicationContext(), "服务网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                onFailure(statusCode, headers, throwable, (JSONObject) null);
                             }
                         });
                     }

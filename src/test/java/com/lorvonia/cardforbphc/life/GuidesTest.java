@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.lorvonia.cardforbphc.R;
 import com.lorvonia.cardforbphc.activity.CardBusinessGuideActivity;
 import com.lorvonia.cardforbphc.activity.CardGuideDetailActivity;
 import com.lorvonia.cardforbphc.bean.GuideBean;
+import com.lorvonia.cardforbphc.testing.Faults;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 import com.lorvonia.cardforbphc.utils.database.BphcDB;
 import com.lorvonia.cardforbphc.utils.database.DatabaseHelper;
@@ -30,10 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuidesTest {
@@ -112,5 +118,25 @@ public class GuidesTest {
         // Offline with nothing cached for the guide asked for.
         Screens.tap(stale, 0);
         assertEquals("服务网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aListScrolledWhileItsRefreshIsOnTheWayShowsNoRows() {
+        ListView list = open();
+        age(30);
+        CountDownLatch replies = new CountDownLatch(1);
+        Faults.wrap("3047", own -> body -> {
+            replies.await();
+            return own.handle(body);
+        });
+        View frame = list.getRootView().findViewById(R.id.business_guide_drag_layout);
+        Screens.pull(frame, 600);
+        // The header closes; the finger then scrolls the list on before the reply is in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Screens.pull(frame, -300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getChildCount());
+        replies.countDown();
+        waitFor(() -> rows(list) == 10);
     }
 }

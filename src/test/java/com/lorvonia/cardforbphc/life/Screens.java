@@ -1,6 +1,9 @@
 package com.lorvonia.cardforbphc.life;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +39,21 @@ final class Screens {
     static void scrollToEnd(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A finger drags the view by the given distance, down if positive (a pull), up if not (a
+     * scroll on), and lets go; the looper is not run.
+     */
+    static void pull(View frame, int distance) {
+        int from = distance > 0 ? 20 : 20 - distance;
+        int step = distance > 0 ? 20 : -20;
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int i = 1; i <= Math.abs(distance) / 20; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, from + step * i, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(distance) + 40, MotionEvent.ACTION_UP, 100, from + distance, 0));
     }
 
     /** The title of the dialog on top and a tap on its positive button. */

@@ -191,13 +191,13 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
                 dismissLoadingDialog();
                 try {
                     JSONObject bodyResult = response.getJSONObject("body");
-                    String allPageNums = "0";
+                    String allPageNums = "" + allPages;
                     if (bodyResult.has("TOTAL")) {
                         allPageNums = bodyResult.getString("TOTAL");
                     }
-                    // TOTAL is read before RTN_CODE is checked. If it is missing it counts as 0,
-                    // which stops further paging. A non-numeric value throws, and the catch below
-                    // closes the header.
+                    // TOTAL is read before RTN_CODE is checked. If it is missing the count stays as
+                    // it was (0 before any), so an error reply does not stop paging. A non-numeric
+                    // value throws, and the catch below fails the load.
                     allPages = Integer.valueOf(allPageNums);
                     Log.e("tag_request_ALLPAGES", "" + allPages);
                     String resultCode = null;
@@ -237,7 +237,7 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
                                 if(newsItemObject.has("TITLE")){
                                     newsBean.newsTitle = newsItemObject.getString("TITLE");
                                 }
-                                newsBean.newsSummary = null;
+                                newsBean.newsSummary = "";
                                 if(newsItemObject.has("SUMMARY")){
                                     newsBean.newsSummary = newsItemObject.getString("SUMMARY");
                                 }
@@ -261,17 +261,19 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
                                     newsBean.newsHypeLink = newsItemObject.getString("HYPERLINK");
                                 }
                                 if (newsBean.newsHypeLink != null) {
-                                    newsBean.newsHypeLink = newsBean.newsHypeLink.replace("\\/", "//");
+                                    newsBean.newsHypeLink = newsBean.newsHypeLink.replace("\\/", "/");
                                 }
                                 newsResultlist.add(newsBean);
                             }
                             // Re-enables scroll-triggered loading once the list has been rebuilt.
                             loadFinishTag = true;
-                            // Only the first load creates the adapter. Later loads reuse it and
-                            // notify it of the change.
-                            if (initTag) {
+                            // Only the first load that succeeds creates the adapter (after a failed
+                            // first load, that is a pull-down, whose header it closes). Later loads
+                            // reuse it and notify it of the change.
+                            if (adapter == null) {
                                 adapter = new NewsAdapter();
                                 mNewsListView.setAdapter(adapter);
+                                mPtrFrame.refreshComplete();
                                 if (mNewsListView.getFooterViewsCount() > 0) {
                                     mNewsListView.removeFooterView(listFootLoadingView);
                                     mNewsListView.removeFooterView(listFootCompleteView);
@@ -295,11 +297,18 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
                                 }
                             }
                         }
+                    } else {
+                        // An error code fails the load like a network error.
+                        onFailure(statusCode, headers, null, bodyResult);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any parse error ends a pending pull-down so the header does not stay open.
-                    mPtrFrame.refreshComplete();
+                    // Any parse error fails the load as onFailure does. The list may have been
+                    // cleared and partly refilled, so the adapter is told.
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -308,6 +317,19 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 dismissLoadingDialog();
                 loadInitTag = false;
+                // A failed bottom load steps back a page and lets the next scroll to the end ask
+                // for it again; its loading footer stays until then. A pull-down's header closes.
+                if (DragType.DRAG_BOTTOM.equals(dragType)) {
+                    currentPage--;
+                    loadFinishTag = true;
+                }
+                mPtrFrame.refreshComplete();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A reply that is not JSON, such as an error page, fails the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
             @Override
@@ -366,7 +388,10 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
                 try {
                     dragType = DragType.DRAG_BOTTOM;
                     loadFinishTag = false;
-                    mNewsListView.addFooterView(listFootLoadingView);
+                    // After a failed bottom load its loading footer is still there.
+                    if (mNewsListView.getFooterViewsCount() == 0) {
+                        mNewsListView.addFooterView(listFootLoadingView);
+                    }
                     getNewsInfoDate(false);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.lorvonia.cardforbphc.R;
 import com.lorvonia.cardforbphc.activity.CardNewsDetailsActivity;
 import com.lorvonia.cardforbphc.activity.CardNewsInfoActivity;
+import com.lorvonia.cardforbphc.testing.Faults;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 
 import org.junit.Before;
@@ -26,23 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
     @Before
     public void server() {
         StubServerRule.server();
-    }
-
-    /** A finger pulls the view down by the given distance and lets go. */
-    private static void pull(View frame, int distance) {
-        long t = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 20 + distance; y += 20) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + distance + 40, MotionEvent.ACTION_UP, 100, 20 + distance, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -59,7 +50,7 @@ public class NewsTest {
 
         list.setSelection(0);
         ShadowLooper.idleMainLooper();
-        pull(screen.findViewById(R.id.card_info_news_drag_layout), 600);
+        Screens.pull(screen.findViewById(R.id.card_info_news_drag_layout), 600);
         waitFor(() -> rows(list) == 10);
 
         Screens.tap(list, 3);
@@ -72,5 +63,43 @@ public class NewsTest {
         assertEquals("新增十家合作商户", ((TextView) detail.findViewById(R.id.card_news_detail_news_title)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.card_news_detail_news_content)).getText().toString()
                 .contains("本月新增十家合作商户，持卡消费享折扣。"));
+    }
+
+    @Test
+    public void aFailedLoadEndsItsPullOrPageAndTheNextOneWorks() {
+        // The first load meets an error code; a pull then shows the news, one without a summary.
+        Faults.answer("3015", "999999", "系统繁忙");
+        CardNewsInfoActivity screen = Robolectric.setupActivity(CardNewsInfoActivity.class);
+        ListView list = screen.findViewById(R.id.card_info_news_listview);
+        View frame = screen.findViewById(R.id.card_info_news_drag_layout);
+        StubServerRule.settle();
+        Faults.reset();
+        Faults.wrap("3015", own -> body -> {
+            com.alibaba.fastjson.JSONObject reply = own.handle(body);
+            reply.getJSONArray("NEWS_LIST").getJSONObject(0).remove("SUMMARY");
+            return reply;
+        });
+        Screens.pull(frame, 600);
+        waitFor(() -> rows(list) == 10);
+        assertEquals("", text(list, 0, R.id.item_card_news_summary));
+
+        // A page that meets an error code is asked again at the next scroll to the end.
+        Faults.answer("3015", "999999", "系统繁忙");
+        Screens.scrollToEnd(list);
+        StubServerRule.settle();
+        Faults.reset();
+        Screens.scrollToEnd(list);
+        waitFor(() -> rows(list) == 14);
+
+        // A pull that meets an error page closes its header, so the next pull refreshes.
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Faults.plainTextErrors();
+        Screens.pull(frame, 600);
+        StubServerRule.settle();
+        Faults.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Screens.pull(frame, 600);
+        waitFor(() -> rows(list) == 10);
     }
 }

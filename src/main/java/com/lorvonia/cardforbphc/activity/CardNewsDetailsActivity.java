@@ -155,7 +155,7 @@ public class CardNewsDetailsActivity extends BaseNfcCardNoActivity implements Vi
                         }
 
                         if(newsHelpLink!=null){
-                            newsHelpLink = newsHelpLink.replace("\\/","//");
+                            newsHelpLink = newsHelpLink.replace("\\/","/");
                         }
 
                         setViewWithMessage(newsSource, newsContent, newsHelpLink);
@@ -198,8 +198,8 @@ public class CardNewsDetailsActivity extends BaseNfcCardNoActivity implements Vi
             newsContent = newsContent.replace(
                     "\n",
                     "<br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
+            contentTextView.setText(Html.fromHtml(newsContent));
         }
-        contentTextView.setText(Html.fromHtml(newsContent));
     }
 
     /**

@@ -19,7 +19,7 @@ public class BranActivity extends BaseNfcCardNoActivity implements View.OnClickL
 	 */
 	public static String[] TAG = { "bran" };
 	public static String[] LABEL = { "bran" };
-	private static  FragmentTabHost mTabHost;
+	private FragmentTabHost mTabHost;
 	private ImageView mBack;
 
 	@Override

@@ -189,6 +189,7 @@ public class BranDetialActivity extends BaseNfcCardNoActivity implements View.On
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mBranDetialSwitcher.setDisplayedChild(LoadDataState.Failure.ordinal());
                     }
                 }
 
@@ -197,6 +198,12 @@ public class BranDetialActivity extends BaseNfcCardNoActivity implements View.On
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
                     mBranDetialSwitcher.setDisplayedChild(LoadDataState.Failure.ordinal());
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    // A reply that is not JSON, such as an error page, fails the same way.
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
         }

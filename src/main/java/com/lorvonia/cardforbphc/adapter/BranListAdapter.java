@@ -97,8 +97,9 @@ public class BranListAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		ImageLoader.getInstance().displayImage(iconUrl, holder.icon, options);
-		// Only codes 21, 22 and 23 set the type text; any other code leaves the text the view
-		// already holds.
+		// Only codes 21, 22 and 23 set the type text; any other code leaves it empty, not the
+		// text of the branch a recycled row showed before.
+		holder.type.setText("");
 		if ("21".equals(bean.getType())) {
 			holder.type.setText("类型：自有网点");
 		}

@@ -47,10 +47,10 @@ public class BranListFragment extends Fragment implements AdapterView.OnItemClic
 	private View mListFootCompleteView;
 	private BranOnScrollListener onScrollListener;
 	/**
-	 * Static, so it is shared by every instance. Only getInstance resets it to 1, and it is only
+	 * This instance's last loaded page. initData resets it to 1 for each new view, and it is only
 	 * advanced after a page that returned rows.
 	 */
-	private static int mCurrentPage = 1;
+	private int mCurrentPage = 1;
 	/**
 	 * False while a request is in flight, so scrolling cannot start a second load at the same
 	 * time.
@@ -78,7 +78,6 @@ public class BranListFragment extends Fragment implements AdapterView.OnItemClic
 	
 	
 	public static BranListFragment getInstance(FilterBean bean , String location) {
-		mCurrentPage = 1;
 		BranListFragment contentFragment = new BranListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("bean", bean);
@@ -141,13 +140,15 @@ public class BranListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	private void initData() {
+		mCurrentPage = 1;
+		isBlank = false;
 		mBranchBeans = new ArrayList<BranchBean>();
 		mBranListAdapter = new BranListAdapter(getActivity());
 	}
 
 
 	/**
-	 * The first request uses mCurrentPage, which is 1 after getInstance. Numbers are sent as
+	 * The first request uses mCurrentPage, which is 1 after initData. Numbers are sent as
 	 * strings.
 	 */
 	private String getBranListJson() throws Exception {
@@ -193,11 +194,11 @@ public class BranListFragment extends Fragment implements AdapterView.OnItemClic
 							JSONArray jsonArray = jsonObject.getJSONArray("BRANCH_LIST");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject object = jsonArray.getJSONObject(i);
-								String BRANCH_NAME = (object.getString("BRANCH_NAME")==null)?"":object.getString("BRANCH_NAME");
-								String BRANCH_TYPE = (object.getString("BRANCH_TYPE")==null)?"":object.getString("BRANCH_TYPE");
-								String BRANCH_NO = (object.getString("BRANCH_NO")==null)?"":object.getString("BRANCH_NO");
-								String ADDRESS = (object.getString("ADDRESS")==null)?"":object.getString("ADDRESS");
-								String PICTURE_URL = (object.getString("PICTURE_URL")==null)?"":object.getString("PICTURE_URL");
+								String BRANCH_NAME = object.isNull("BRANCH_NAME")?"":object.getString("BRANCH_NAME");
+								String BRANCH_TYPE = object.isNull("BRANCH_TYPE")?"":object.getString("BRANCH_TYPE");
+								String BRANCH_NO = object.isNull("BRANCH_NO")?"":object.getString("BRANCH_NO");
+								String ADDRESS = object.isNull("ADDRESS")?"":object.getString("ADDRESS");
+								String PICTURE_URL = object.isNull("PICTURE_URL")?"":object.getString("PICTURE_URL");
 								mBranchBeans.add(new BranchBean(BRANCH_NAME, BRANCH_TYPE, BRANCH_NO, ADDRESS,PICTURE_URL));
 							}
 							mBranListAdapter.setData(mBranchBeans);
@@ -225,6 +226,13 @@ public class BranListFragment extends Fragment implements AdapterView.OnItemClic
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					mBranSwitcher.setDisplayedChild(LoadDataState.Failure.ordinal());
 					isFinsh = true;
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					// A reply that is not JSON, such as an error page, fails the same way.
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 			});
 		}
@@ -278,11 +286,11 @@ public class BranListFragment extends Fragment implements AdapterView.OnItemClic
 							if (jsonArray.length()>0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject object = jsonArray.getJSONObject(i);
-									String BRANCH_NAME = (object.getString("BRANCH_NAME")==null)?"":object.getString("BRANCH_NAME");
-									String BRANCH_TYPE = (object.getString("BRANCH_TYPE")==null)?"":object.getString("BRANCH_TYPE");
-									String BRANCH_NO = (object.getString("BRANCH_NO")==null)?"":object.getString("BRANCH_NO");
-									String ADDRESS = (object.getString("ADDRESS")==null)?"":object.getString("ADDRESS");
-									String PICTURE_URL = (object.getString("PICTURE_URL")==null)?"":object.getString("PICTURE_URL");
+									String BRANCH_NAME = object.isNull("BRANCH_NAME")?"":object.getString("BRANCH_NAME");
+									String BRANCH_TYPE = object.isNull("BRANCH_TYPE")?"":object.getString("BRANCH_TYPE");
+									String BRANCH_NO = object.isNull("BRANCH_NO")?"":object.getString("BRANCH_NO");
+									String ADDRESS = object.isNull("ADDRESS")?"":object.getString("ADDRESS");
+									String PICTURE_URL = object.isNull("PICTURE_URL")?"":object.getString("PICTURE_URL");
 									mBranchBeans.add(new BranchBean(BRANCH_NAME, BRANCH_TYPE, BRANCH_NO, ADDRESS,PICTURE_URL));
 								}
 								// Example: after page 1, onScroll requests page 2, and only here
@@ -292,7 +300,12 @@ public class BranListFragment extends Fragment implements AdapterView.OnItemClic
 								isBlank = false;
 								isFinsh = true;
 							} else {
+								if (mBranList.getFooterViewsCount()==1) {
+									mBranList.removeFooterView(mListFootLoadingView);
+									mBranList.addFooterView(mListFootCompleteView);
+								}
 								isBlank = true;
+								isFinsh = true;
 							}
 						}else{
 							// Swaps the loading footer for the "complete" one only when exactly
@@ -314,6 +327,12 @@ public class BranListFragment extends Fragment implements AdapterView.OnItemClic
 						Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					isFinsh = true;
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 			});
 		}

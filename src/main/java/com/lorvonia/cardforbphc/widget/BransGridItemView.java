@@ -74,6 +74,8 @@ public class BransGridItemView extends LinearLayout {
 			secondLine.setVisibility(INVISIBLE);
 		} else {
 			textViewFirst.setText(itemFirst);
+			firstLine.setVisibility(VISIBLE);
+			secondLine.setVisibility(VISIBLE);
 		}
 
 		if (itemSecond == null) {
@@ -83,10 +85,12 @@ public class BransGridItemView extends LinearLayout {
 			textViewThird.setVisibility(INVISIBLE);
 		} else {
 			textViewSecond.setText(itemSecond);
+			textViewSecond.setVisibility(VISIBLE);
+			textViewThird.setVisibility(VISIBLE);
 		}
 
-		// Nothing in this method sets a view back to VISIBLE. A part hidden by a null stays hidden
-		// on later calls with non-null values.
+		// Each part hidden for a null is shown again when its item is given, so a reused view
+		// shows a full set after a short one; the third text comes back with the second item.
 		if (itemThird == null) {
 			textViewThird.setVisibility(INVISIBLE);
 		} else {

@@ -23,6 +23,7 @@ import com.lorvonia.cardforbphc.activity.BranActivity;
 import com.lorvonia.cardforbphc.activity.BranDetialActivity;
 import com.lorvonia.cardforbphc.activity.SearchBranActivity;
 import com.lorvonia.cardforbphc.bean.BranchBean;
+import com.lorvonia.cardforbphc.testing.Faults;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
 import com.lorvonia.cardforbphc.variable.Gvariable;
 
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutletsTest {
@@ -152,5 +155,58 @@ public class OutletsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, none.findViewById(R.id.around_no_bus).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.around_bus_list).getVisibility());
+    }
+
+    @Test
+    public void eachOutletListPagesOnItsOwnToItsEnd() {
+        // This server answers a page past the last with success and no rows.
+        Faults.wrap("3006", own -> body -> {
+            try {
+                return own.handle(body);
+            } catch (StubServer.Reply none) {
+                return com.alibaba.fastjson.JSON.parseObject("{\"RTN_CODE\":\"000000\",\"BRANCH_LIST\":[]}");
+            }
+        });
+        BranActivity outlets = Robolectric.setupActivity(BranActivity.class);
+        ListView list = outlets.findViewById(R.id.bran_list);
+        waitFor(() -> rows(list) >= 5);
+        Screens.scrollToEnd(list);
+        waitFor(() -> rows(list) == 10);
+
+        // A search lists its own outlets meanwhile.
+        outlets.findViewById(R.id.bran_search_keyword).performClick();
+        SearchBranActivity search = Robolectric.buildActivity(SearchBranActivity.class,
+                shadowOf(outlets).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.search_bran_keyword)).setText("营业");
+        waitFor(() -> search.findViewById(R.id.bran_list) != null
+                && rows((ListView) search.findViewById(R.id.bran_list)) == 4);
+        StubServerRule.settle();
+
+        Screens.scrollToEnd(list);
+        waitFor(() -> rows(list) == 12);
+        Screens.scrollToEnd(list);
+        StubServerRule.settle();
+        Screens.scrollToEnd(list);
+        assertEquals(12, rows(list));
+        TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("已全部加载", footer.getText().toString());
+    }
+
+    @Test
+    public void detailsShowTheFailureViewForAReplyWithoutAFieldOrNotJson() {
+        Intent open = new Intent().putExtra("bean", new BranchBean("", "21", "B001", "", ""));
+        Faults.wrap("3007", own -> body -> {
+            com.alibaba.fastjson.JSONObject reply = own.handle(body);
+            reply.remove("CONTACT_PHONE");
+            return reply;
+        });
+        ViewAnimator noPhone = Robolectric.buildActivity(BranDetialActivity.class, open).setup().get()
+                .findViewById(R.id.bran_detial_switcher);
+        waitFor(() -> noPhone.getDisplayedChild() == 2);
+
+        Faults.plainTextErrors();
+        ViewAnimator errorPage = Robolectric.buildActivity(BranDetialActivity.class, open).setup().get()
+                .findViewById(R.id.bran_detial_switcher);
+        waitFor(() -> errorPage.getDisplayedChild() == 2);
     }
 }

@@ -79,6 +79,19 @@ public class WidgetRulesTest {
     }
 
     @Test
+    public void businessTypeRowShowsAFullSetAfterAShortOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BransGridItemView row = new BransGridItemView(activity);
+        row.setMessage(null, null, null);
+        row.setMessage("办卡", "充值", "挂失");
+        for (int id : new int[] {R.id.business_type_item_text_first, R.id.business_type_vertical_line_first,
+                R.id.business_type_item_text_second, R.id.business_type_vertical_line_second,
+                R.id.business_type_item_text_third}) {
+            assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
     public void nestedRadioButtonsAreExclusive() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout row = new LinearLayout(activity);

@@ -417,6 +417,8 @@ public class ShopStoresActivity extends BaseNfcCardNoActivity implements
 						// when nothing is loaded yet, so rows already shown stay visible.
 						if (array == null || array.length()==0) {
 							nomoredataTag = true;
+							// The loading footer goes, so that onScroll can show the complete one.
+							mShopsListView.removeFooterView(listFootLoadingView);
 							if (shopResultlist.size() <= 0) {
 								shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
 								nomoredataTag = true;
@@ -509,6 +511,13 @@ public class ShopStoresActivity extends BaseNfcCardNoActivity implements
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				// A reply that is not JSON, such as an error page, fails the same way.
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onFinish() {
 				super.onFinish();
 
@@ -521,10 +530,11 @@ public class ShopStoresActivity extends BaseNfcCardNoActivity implements
 	}
 
 	/**
-	 * Passing true needs Gvariable.location to be set by a location callback first.
+	 * Passing true takes the district of the last location fix; with no fix yet, or the shared
+	 * location cleared, no district is sent.
 	 */
 	private void resetLocationString(boolean isNeedLocation) {
-		if (isNeedLocation) {
+		if (isNeedLocation && Gvariable.location != null) {
 			baiduLocationRegion = Gvariable.location.getDistrict();
 		} else {
 			baiduLocationRegion = "";
@@ -938,6 +948,12 @@ public class ShopStoresActivity extends BaseNfcCardNoActivity implements
 				dismissLoadingDialog();
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
 		});
 	}
 
@@ -957,11 +973,11 @@ public class ShopStoresActivity extends BaseNfcCardNoActivity implements
 			baiduLocationLot = String.valueOf(location.getLongitude());
 			baidulocationLat = String.valueOf(location.getLatitude());
 			Gvariable.location = location;
-			baiduLocationRegion = Gvariable.location.getDistrict();
 			// Location callbacks repeat about every 1000 ms (see setScanSpan). Only the first fix
-			// triggers a load; later fixes just refresh the coordinates and district used by the
-			// next request.
+			// sets the district and triggers a load; later fixes just refresh the coordinates, so
+			// later pages keep the district (or none) that page one was asked with.
 			if (!loadByLocationTag) {
+				baiduLocationRegion = Gvariable.location.getDistrict();
 				loadByLocationTag = true;
 				currentPage = 1;
 				Log.d("info", "a7");

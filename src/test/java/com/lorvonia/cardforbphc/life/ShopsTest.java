@@ -18,10 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.baidu.location.BDLocation;
 import com.lorvonia.cardforbphc.R;
 import com.lorvonia.cardforbphc.activity.ShopDetailActivity;
 import com.lorvonia.cardforbphc.activity.ShopStoresActivity;
+import com.lorvonia.cardforbphc.testing.Faults;
 import com.lorvonia.cardforbphc.testing.StubServerRule;
+import com.lorvonia.cardforbphc.variable.Gvariable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
@@ -114,5 +120,52 @@ public class ShopsTest {
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:555-0203"), call.getData());
+    }
+
+    @Test
+    public void distanceSortBeforeAnyFixListsTheShops() {
+        // GPS on, no fix yet, the shared location cleared.
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Gvariable.location = null;
+        ShopStoresActivity screen = Robolectric.setupActivity(ShopStoresActivity.class);
+        pick(screen, R.id.shop_stores_sort_container, 1);
+        ListView list = screen.findViewById(R.id.shop_stores_location_listview);
+        waitFor(() -> rows(list) == 10);
+    }
+
+    @Test
+    public void laterPagesKeepTheFirstPagesDistrictAndAnEmptyPageEndsTheList() {
+        // This server holds ten shops; each request's REGION is noted.
+        List<String> regions = new CopyOnWriteArrayList<>();
+        Faults.wrap("3034", own -> body -> {
+            regions.add(body.getString("REGION"));
+            com.alibaba.fastjson.JSONObject reply = own.handle(body);
+            if (!"1".equals(body.getString("PAGE"))) {
+                reply.put("MCT_LIST", new com.alibaba.fastjson.JSONArray());
+            }
+            return reply;
+        });
+        locate(116.4161, 39.9281);
+        ShopStoresActivity screen = Robolectric.setupActivity(ShopStoresActivity.class);
+        ListView list = screen.findViewById(R.id.shop_stores_location_listview);
+        waitFor(() -> rows(list) == 10);
+
+        // 默认排序 drops the district; the location SDK's next fix, in a district, leaves page
+        // two without one.
+        pick(screen, R.id.shop_stores_sort_container, 0);
+        waitFor(() -> regions.size() == 2 && rows(list) == 10);
+        BDLocation fix = new BDLocation();
+        fix.setDistrict("东城区");
+        screen.new MyLocationListener().onReceiveLocation(fix);
+        Screens.scrollToEnd(list);
+        waitFor(() -> regions.size() == 3);
+        StubServerRule.settle();
+        Screens.scrollToEnd(list);
+        assertEquals("[, , ]", regions.toString());
+        assertEquals(10, rows(list));
+        TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("已全部加载", footer.getText().toString());
     }
 }

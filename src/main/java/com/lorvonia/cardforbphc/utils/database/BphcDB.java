@@ -73,7 +73,7 @@ public class BphcDB {
      */
     public CacheBean find(String cacheid) {
         SQLiteDatabase db = null;
-        Cursor cursor;
+        Cursor cursor = null;
         CacheBean bph = new CacheBean();
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(
@@ -97,6 +97,8 @@ public class BphcDB {
             Log.d("info", entity.getMessage());
             bph = null;
         } finally {
+            if (cursor != null)
+                cursor.close();
             if (db != null)
                 db.close();
         }

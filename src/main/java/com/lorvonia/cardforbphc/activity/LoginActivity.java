@@ -188,12 +188,7 @@ public class LoginActivity extends BaseNfcCardNoActivity
 								public void onFailure(int statusCode,
 										Header[] headers, String responseString,
 										Throwable throwable) {
-									super.onFailure(statusCode, headers,
-											responseString, throwable);
-									Toast.makeText(getApplicationContext(),
-											"服务网络异常，请稍后重试",
-											Toast.LENGTH_SHORT).show();
-									dismissLoadingDialog();
+									onFailure(statusCode, headers, throwable, (JSONObject) null);
 								}
 							});
 				}

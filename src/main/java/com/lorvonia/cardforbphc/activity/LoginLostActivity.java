@@ -410,8 +410,7 @@ public class LoginLostActivity extends BaseNfcCardNoActivity implements View.OnC
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                dismissLoadingDialog();
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
             @Override
@@ -444,8 +443,7 @@ public class LoginLostActivity extends BaseNfcCardNoActivity implements View.OnC
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                showToastMessage(LoginLostActivity.this, "验证码发送失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -240,12 +240,7 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 								public void onFailure(int statusCode,
 										Header[] headers, String responseString,
 										Throwable throwable) {
-									super.onFailure(statusCode, headers,
-											responseString, throwable);
-									mLoading.setVisibility(View.GONE);
-									Toast.makeText(getApplicationContext(),
-											"手机号注册验证失败", Toast.LENGTH_SHORT)
-											.show();
+									onFailure(statusCode, headers, throwable, (JSONObject) null);
 								}
 
 							});
@@ -357,9 +352,7 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 								public void onFailure(int statusCode,
 										Header[] headers, String responseString,
 										Throwable throwable) {
-									super.onFailure(statusCode, headers,
-											responseString, throwable);
-									mLoading.setVisibility(View.GONE);
+									onFailure(statusCode, headers, throwable, (JSONObject) null);
 								}
 
 							});
@@ -449,9 +442,7 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 							public void onFailure(int statusCode,
 									Header[] headers, String responseString,
 									Throwable throwable) {
-								super.onFailure(statusCode, headers,
-										responseString, throwable);
-								mLoading.setVisibility(View.GONE);
+								onFailure(statusCode, headers, throwable, (JSONObject) null);
 							}
 
 						});
@@ -518,10 +509,7 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
-							super.onFailure(statusCode, headers, responseString,
-									throwable);
-							Toast.makeText(getApplicationContext(),
-									"验证码发送失败", Toast.LENGTH_SHORT).show();
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
 						}
 
 					});

@@ -130,11 +130,7 @@ public class SyncUserInfoUtils {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
-
-                    // An error page that is not JSON ends the same way.
-                    callback.syncComplate();
-                    Toast.makeText(context.getApplicationContext(), "服务网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
 
@@ -243,8 +239,7 @@ public class SyncUserInfoUtils {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                callback.queryResult("请求绑定卡信息失败");
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -381,6 +381,12 @@ public class BindCardActivity extends BaseNfcCardNoActivity implements
 							dismissLoadingDialog();
 						}
 
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
+						}
+
 					});
 		}
 	}

@@ -410,6 +410,11 @@ public class CardLostReportActivity extends BaseNfcCardNoActivity implements Vie
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				dismissLoadingDialog();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
 		});
 	}
 

@@ -541,6 +541,11 @@ public class CardModifyPwActivity extends BaseNfcCardNoActivity implements View.
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 dismissLoadingDialog();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
     public String parseModifyPassJson(String cardNo,String oldPass,String newPass,String mobileNo,String vCode) throws JSONException {

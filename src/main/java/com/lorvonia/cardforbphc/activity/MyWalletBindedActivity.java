@@ -235,6 +235,12 @@ public class MyWalletBindedActivity extends BaseNfcCardNoActivity implements
 								.setDisplayedChild(LoadDataState.Failure
 										.ordinal());
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
 				});
 		}
 	}
@@ -363,6 +369,12 @@ public class MyWalletBindedActivity extends BaseNfcCardNoActivity implements
 						mWalletBalance.setText("账户异常");
 						mBranSwitcher.setDisplayedChild(LoadDataState.Success
 								.ordinal());
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 				});
 	}

@@ -2039,6 +2039,12 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
                     rechargeInputFragment.clearPassShow();
                 }
             }
+
+            @Override
+            public void onFailure( int statusCode, Header[] headers, String responseString,
+                                   Throwable throwable ) {
+                onFailure( statusCode, headers, throwable, (JSONObject) null );
+            }
         } );
     }
 

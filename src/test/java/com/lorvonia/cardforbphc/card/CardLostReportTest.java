@@ -104,8 +104,13 @@ public class CardLostReportTest {
         waitFor(() -> "验证失败".equals(toast()));
         assertFalse(card.lost);
 
-        // The code check fails on the network: the loading popup goes, the code can be sent again.
+        // The code check fails on the network or gets an error page: the loading popup goes, the
+        // code can be sent again.
         Faults.networkDown();
+        enterCode(a, code);
+        assertTrue(loading(a));
+        waitFor(() -> !loading(a));
+        Faults.plainTextErrors();
         enterCode(a, code);
         assertTrue(loading(a));
         waitFor(() -> !loading(a));

@@ -122,6 +122,15 @@ public class WalletScreensTest {
     }
 
     @Test
+    public void boundWalletShowsTheFailurePanelForAnErrorPage() {
+        WalletFlows.loginBound(WalletFlows.CARD1, "张三");
+        Faults.plainTextErrors();
+        MyWalletBindedActivity mine = Robolectric.setupActivity(MyWalletBindedActivity.class);
+        ViewAnimator switcher = mine.findViewById(R.id.my_wallet_binded_switcher);
+        StubServerRule.waitFor(() -> switcher.getDisplayedChild() == MyWalletBindedActivity.LoadDataState.Failure.ordinal());
+    }
+
+    @Test
     public void boundWalletShowsCardAndBalanceAndOpensTheirPages() {
         WalletFlows.loginBound(WalletFlows.CARD1, "张三");
         MyWalletBindedActivity mine = Robolectric.setupActivity(MyWalletBindedActivity.class);

@@ -14,8 +14,8 @@ public interface RechargeCallBack {
 	 */
 	public void onPassWordInputCallBack(String pw, ClearPasswordCallBack clearPasswordCallBack);
 
-	public void onRequestListCallBack(boolean loadMore, int nextPageNum, int total);
+	public void onRequestListCallBack(boolean isLoading, int currentPage, int pageSize);
 	
-	public void onRequestRechargeCallBack(String gpsStatus, int resultType);
+	public void onRequestRechargeCallBack(String rechargeType, int rechargeMoney);
 
 }

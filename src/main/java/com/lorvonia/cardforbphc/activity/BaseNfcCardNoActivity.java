@@ -499,11 +499,11 @@ public class BaseNfcCardNoActivity extends FragmentActivity{
 		return mJsonStr;
 	}
 	
-	protected void submitWriteCardResult(int mMoney, String txndate, WalletCardInfo mCardInfo, String customerNo, String applyseq,
+	protected void submitWriteCardResult(int mMoney, String txndate, WalletCardInfo mCardInfo, String consumeseq, String applyseq,
 			 String tac) {
 		String requestStirng = "";
 		try {
-			requestStirng = confrmRechargejson(mMoney, txndate, mCardInfo, customerNo, applyseq, tac);
+			requestStirng = confrmRechargejson(mMoney, txndate, mCardInfo, consumeseq, applyseq, tac);
 			requestConfrm(requestStirng);
 		} catch (Exception e1) {
 			dismissLoadingDialog();

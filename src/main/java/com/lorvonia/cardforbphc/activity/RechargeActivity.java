@@ -2049,11 +2049,11 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
     }
 
     // =================市民钱包=================
-    public String getBindCardNo() {
+    public String getWalletElcCardNo() {
         return walletElcCardNo;
     }
 
-    public String getWalletBalance() {
+    public String getWalletElcCardBalance() {
         return walletElcCardBalance;
     }
 

@@ -212,8 +212,8 @@ public class RechargeContentFragment extends Fragment implements
 			return;
 		// The host must be a RechargeActivity, or this cast throws ClassCastException.
 		RechargeActivity act = (RechargeActivity) mContext;
-		String cardNo = act.getBindCardNo();
-		String balance = act.getWalletBalance();
+		String cardNo = act.getWalletElcCardNo();
+		String balance = act.getWalletElcCardBalance();
 
 		Log.d("info", "显示卡cardNo=" + cardNo);
 		Log.d("info", "显示卡balance=" + balance);

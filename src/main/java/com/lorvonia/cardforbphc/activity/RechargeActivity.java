@@ -385,7 +385,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
                   && cardInfo != null ) {
                 applyRecharge( isoDep, wallet, rechargeMoney, date, cardInfo );
             }
-        } else if ( rechargeTipView.getVisibility()==0) {
+        } else if ( rechargeTipView.getVisibility()==View.VISIBLE) {
         	   rechragePageShow( RechargePageState.CONTENT );
     		   ((RechargeContentFragment)mCurrentFragment).setCardMessage();
         }else if(mCurrentFragment instanceof RechargeContentFragment)
@@ -1295,7 +1295,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
         // 判断NFC 设备是否存在
         nfcAdapter = super.getNFCAdapter();
         if ( nfcAdapter == null ) {
-            Toast.makeText( this, "您的手机不支持NFC功能，无法查询余额/交易记录", 0 ).show();
+            Toast.makeText( this, "您的手机不支持NFC功能，无法查询余额/交易记录", Toast.LENGTH_SHORT ).show();
             finish();
         } else { // 如果手机支持NFC功能,判断NFC 功能是否开启
             if ( !nfcAdapter.isEnabled() ) {

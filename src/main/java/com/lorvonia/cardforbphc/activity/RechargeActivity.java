@@ -264,7 +264,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
              final ElcWalletPreApplyResultBean resultBean = AccountUtil.getApplyResult( RechargeActivity.this );
              WalletInfo wallet = AccountUtil.getWalletInfo( RechargeActivity.this );
              int rechargeMoney = AccountUtil.getRechargeMoney( RechargeActivity.this );
-             WalletCardInfo _cardInfo = (WalletCardInfo) AccountUtil
+             WalletCardInfo _cardInfo = AccountUtil
                      .getCardInfo( RechargeActivity.this );
              WalletCardInfo cardInfo = applyPreRechargeReadCard( isoDep, rechargeMoney );
              if ( _cardInfo != null && cardInfo != null ) {
@@ -309,7 +309,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
                 WalletInfo wallet = AccountUtil.getWalletInfo( RechargeActivity.this );
                 int rechargeMoney = AccountUtil.getRechargeMoney( RechargeActivity.this );
                 WalletCardInfo cardInfo = applyPreRechargeReadCard( isoDep, rechargeMoney );
-                WalletCardInfo _cardInfo = (WalletCardInfo) AccountUtil
+                WalletCardInfo _cardInfo = AccountUtil
                         .getCardInfo( RechargeActivity.this );
                 if ( cardInfo == null ) {
                     showToastMessage( getApplicationContext(), "出现未知错误，请重试" );
@@ -379,7 +379,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
             WalletInfo wallet = AccountUtil.getWalletInfo( RechargeActivity.this );
             int rechargeMoney = AccountUtil.getRechargeMoney( RechargeActivity.this );
             String date = AccountUtil.getRechargeDate( RechargeActivity.this );
-            WalletCardInfo cardInfo = (WalletCardInfo) AccountUtil
+            WalletCardInfo cardInfo = AccountUtil
                     .getCardInfo( RechargeActivity.this );
             if ( wallet != null && rechargeMoney > 0 && !TextUtils.isEmpty( date )
                   && cardInfo != null ) {

@@ -8,7 +8,6 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -222,8 +221,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
             return;
         }
 
-        Parcelable parcelable = intent.getParcelableExtra( NfcAdapter.EXTRA_TAG );
-        Tag tag = (Tag) parcelable;
+        Tag tag = intent.getParcelableExtra( NfcAdapter.EXTRA_TAG );
         if ( tag != null ) {
             IsoDep isoDep = IsoDep.get( tag );
             if ( isoDep != null ) {
@@ -1828,8 +1826,7 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
         AccountUtil.putWalletInfo(RechargeActivity.this, _walletInfo); //密码及其他信息保存
     	callback = clear;
         if (nfcIntent!=null) {
-     	   Parcelable parcelable = nfcIntent.getParcelableExtra( NfcAdapter.EXTRA_TAG );
-            Tag tag = (Tag) parcelable;
+            Tag tag = nfcIntent.getParcelableExtra( NfcAdapter.EXTRA_TAG );
             if ( tag != null ) {
                 IsoDep isoDep = IsoDep.get( tag );
                 if ( isoDep != null ) {

@@ -666,16 +666,16 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
 
     private String InitializeParamerJson( WalletInfo wallet, int rechargeMoney, String date,
                                           WalletCardInfo cardInfo, String outwarranttd ) {
-        int i = rechargeMoney * 100;
+        int money = rechargeMoney * 100;
         RechargeLogUtils.getInstance( this ).outPutLog( "圈存初始化卡号=" + wallet.getCardNo() );
         RechargeLogUtils.getInstance( this ).outPutLog( "圈存初始化卡号=" + wallet.getCardNo() );
         RechargeLogUtils.getInstance( this )
                 .outPutLog( "卡中原有金额=" + cardInfo.getCardInitRechargeResponse().getOldBalance() );
-        RechargeLogUtils.getInstance( this ).outPutLog( "充值金额=" + i );
+        RechargeLogUtils.getInstance( this ).outPutLog( "充值金额=" + money );
         RechargeLogUtils.getInstance( this ).outPutLog( "充值时间=" + date );
         Log.d("info", "圈存初始化卡号=" + wallet.getCardNo());
         Log.d("info", "卡中原有金额=" + cardInfo.getCardInitRechargeResponse().getOldBalance());
-        Log.d("info", "充值金额=" + i);
+        Log.d("info", "充值金额=" + money);
         Log.d("info", "充值时间=" + date);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -689,9 +689,9 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
             body.put( "MOBILE", AccountUtil.getMobile( this ) );
             body.put( "TOKEN", AccountUtil.getToken( this ) );
             body.put( "TXN_DT", date );
-            RechargeLogUtils.getInstance( this ).outPutLog( "充值金额:" + ByteUtil.padLeft( i, 16 ) );
-            Log.d("info", ByteUtil.padLeft( i, 16 ));
-            body.put( "TXN_AMT", mAlgorithmDESTDES.TriDes_EN( ByteUtil.padLeft( i, 16 ),
+            RechargeLogUtils.getInstance( this ).outPutLog( "充值金额:" + ByteUtil.padLeft( money, 16 ) );
+            Log.d("info", ByteUtil.padLeft( money, 16 ));
+            body.put( "TXN_AMT", mAlgorithmDESTDES.TriDes_EN( ByteUtil.padLeft( money, 16 ),
                     AccountUtil.getMAK( this ) ) );
 
             body.put( "FRM_CITIZEN_CARD_NO",
@@ -703,15 +703,15 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
                     .outPutLog( "圈存金额:" + ByteUtil.padLeft( wallet.getCardBalance() * 100, 16 ) );
             Log.d("info", "圈存金额:" + ByteUtil.padLeft( wallet.getCardBalance() * 100, 16 ) );
             RechargeLogUtils.getInstance( this ).outPutLog( "圈存后金额:"
-                    + ByteUtil.padLeft( ( wallet.getCardBalance() * 100 ) + i, 16 ) );
+                    + ByteUtil.padLeft( ( wallet.getCardBalance() * 100 ) + money, 16 ) );
             Log.d("info", "圈存后金额:"
-                    + ByteUtil.padLeft( ( wallet.getCardBalance() * 100 ) + i, 16 ) );
+                    + ByteUtil.padLeft( ( wallet.getCardBalance() * 100 ) + money, 16 ) );
             body.put( "ACC_BAL_BEF", mAlgorithmDESTDES.TriDes_EN(
                     ByteUtil.padLeft( ( wallet.getCardBalance() * 100 ), 16 ),
                     AccountUtil.getMAK( this ) ) );
             body.put( "ACC_BAL_AFT",
                     mAlgorithmDESTDES.TriDes_EN(
-                            ByteUtil.padLeft( ( wallet.getCardBalance() * 100 ) + i, 16 ),
+                            ByteUtil.padLeft( ( wallet.getCardBalance() * 100 ) + money, 16 ),
                             AccountUtil.getMAK( this ) ) );
 
             Map<String, String> map = new HashMap<String, String>();
@@ -719,8 +719,8 @@ public class RechargeActivity extends BaseNfcCardNoActivity implements
             map.put( "SAM_NO", '0' + AccountUtil.getMobile( this ) );
             map.put( "CITIZEN_CARD_NO", wallet.getCardNo22());
             map.put( "CRD_BAL_BEF", ByteUtil.padLeft( ( wallet.getCardBalance() * 100 ), 8 ) );
-            map.put( "TXN_AMT", ByteUtil.padLeft( i, 8 ) );
-            map.put( "CRD_BAL_AFT", ByteUtil.padLeft( ( wallet.getCardBalance() * 100 ) + i, 8 ) );
+            map.put( "TXN_AMT", ByteUtil.padLeft( money, 8 ) );
+            map.put( "CRD_BAL_AFT", ByteUtil.padLeft( ( wallet.getCardBalance() * 100 ) + money, 8 ) );
             map.put( "TXN_DT", date );
             String txnTac = CartInitHelper.getTac( map, AccountUtil.getMAK( this ) );
             RechargeLogUtils.getInstance( this ).outPutLog( "txnTac=" + txnTac );

@@ -303,10 +303,10 @@ public class CitizenCardHelper extends NfcCardHelper {
             obj.setNumber(i++);
             // Bytes 16 to 21 hold the timestamp. sdf.parse throws ParseException if they are not
             // valid digits.
-            String strCurrentCarrency = String.format("%02X%02X-%02X-%02X %02X:%02X", response[16], response[17], response[18], response[19], response[20], response[21], response[22]);
+            String strExchangeHour = String.format("%02X%02X-%02X-%02X %02X:%02X", response[16], response[17], response[18], response[19], response[20], response[21], response[22]);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            Date current_currency = sdf.parse(strCurrentCarrency);
-            obj.setExchangeHour(current_currency);
+            Date exchangeHour = sdf.parse(strExchangeHour);
+            obj.setExchangeHour(exchangeHour);
             // Byte 9 is stored as both the sign and the trade type. Money is bytes 5 to 8, in
             // hundredths.
             String sign = ByteUtil.toHexString(response, 9, 1);

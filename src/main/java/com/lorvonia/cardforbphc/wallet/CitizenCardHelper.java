@@ -170,10 +170,10 @@ public class CitizenCardHelper extends NfcCardHelper {
     }
 
     //分散因子：卡号后8位字符的十六进制
-    public String getDispersionFactorByCardNo(String carNo){
+    public String getDispersionFactorByCardNo(String cardNo){
         // The card number must have at least 8 characters, or copyOfRange throws. Each character
         // becomes its code point in hex, so "12345678" gives "3132333435363738".
-        char[] charCardNoArr=carNo.toCharArray();
+        char[] charCardNoArr=cardNo.toCharArray();
         char[] charDispersionFactorArr=Arrays.copyOfRange(charCardNoArr,charCardNoArr.length-8,charCardNoArr.length);
         String dispersionFactor="";
         for (int i = 0; i <charDispersionFactorArr.length ; i++) {
@@ -349,11 +349,11 @@ public class CitizenCardHelper extends NfcCardHelper {
         return sw;
     }
 
-    public static String padLeft(int notbyte, int padlen) {
+    public static String padLeft(int value, int padlen) {
         // The value is left-padded with '0' to padlen hex digits and upper-cased only when padding
         // happens. 100 with padlen 8 gives "00000064". Longer values are returned unchanged, in
         // toHexString's lowercase.
-        String res = Integer.toHexString(notbyte);
+        String res = Integer.toHexString(value);
         char[] charlist = res.toCharArray();
         if (charlist.length < padlen) {
             char[] temp = new char[padlen];

@@ -36,7 +36,6 @@ public class RechargeContentFragment extends Fragment implements
 	/** 支付方式选择 **/
 	private View rechareTypeChoose;
 	/** 支付方式内容 **/
-	private TextView rechargeMoneyUseTextPlaceholderGuard;
 	private TextView rechargeTypeText;
 	/** 可用金额 **/
 	private TextView rechargeMoneyUseText;

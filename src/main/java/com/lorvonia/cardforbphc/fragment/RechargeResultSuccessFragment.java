@@ -78,7 +78,6 @@ public class RechargeResultSuccessFragment extends Fragment {
 	public void setRechargeSurccessFragment(Map<String, String> successParam) {
 		
 		if(mContext!=null) {
-			RechargeActivity mContext = (RechargeActivity) this.mContext;
 			if(successParam!=null) {
 				String beforeBalance = successParam.get("beforeBalance");
 				String money = successParam.get("money");

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Account;
 
-/** The logged-in, bound state the wallet jobs start from, as login and bind leave it. */
+/** The logged-in, bound state the wallet tests start from, as login and bind leave it. */
 final class WalletFlows {
 
     static final String CARD1 = "10000000000000000001";

@@ -429,8 +429,8 @@ public class CitizenWalletRecordActivity extends BaseNfcCardNoActivity implement
 				holder.itemCalendar.setVisibility(View.GONE);
 			}
 			
-			String cardNo = bean.getTXN_TP();
-			holder.itemCardNo.setText(cardNo);
+			String tradeType = bean.getTXN_TP();
+			holder.itemCardNo.setText(tradeType);
 			
 			String cardMoney = bean.getTXN_AMT();
 			holder.itemCardMoney.setText(cardMoney);

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: bind a card (3023, 3002, 3003, 3004, 3017). */
+/** Bind a card (3023, 3002, 3003, 3004, 3017). */
 @RunWith(RobolectricTestRunner.class)
 public class BindCardTest {
 

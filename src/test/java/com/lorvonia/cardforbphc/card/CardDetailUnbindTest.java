@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 and 20: card details (3019) and unbind (3005). */
+/** Card details (3019) and unbind (3005). */
 @RunWith(RobolectricTestRunner.class)
 public class CardDetailUnbindTest {
 

@@ -17,7 +17,7 @@ import static com.lorvonia.cardforbphc.card.CardTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: loss-report help; its location icon sends HomeActivity to the outlets tab. */
+/** Loss-report help; its location icon sends HomeActivity to the outlets tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CardLostIntroTest {
 

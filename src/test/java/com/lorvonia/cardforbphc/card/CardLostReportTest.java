@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: temporary loss report (3009, 3025 type 1 or 2, 3002, 3003, 3012). */
+/** Temporary loss report (3009, 3025 type 1 or 2, 3002, 3003, 3012). */
 @RunWith(RobolectricTestRunner.class)
 public class CardLostReportTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-17: balance and records by a tap, a card number filled by a tap, NFC missing or off. */
+/** Balance and records by a tap, a card number filled by a tap, NFC missing or off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCitizenIsoDep.class)
 public class CardReadingTest {

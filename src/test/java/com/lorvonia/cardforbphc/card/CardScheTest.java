@@ -26,7 +26,7 @@ import static com.lorvonia.cardforbphc.testing.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 24: card-making progress (3011). */
+/** Card-making progress (3011). */
 @RunWith(RobolectricTestRunner.class)
 public class CardScheTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: change the card service password (3009, 3025, 3002, 3003, 3013). */
+/** Change the card service password (3009, 3025, 3002, 3003, 3013). */
 @RunWith(RobolectricTestRunner.class)
 public class CardServicePasswordTest {
 

@@ -107,22 +107,22 @@ public class CardScheActivity extends BaseNfcCardNoActivity implements View.OnCl
 					try {
 						JSONObject jsonBody = response.getJSONObject("body");
 						String scheStatus = null;
-						String createTime = null;
-						String getTime = null;
-						String confirmTime = null;
+						String applyDate = null;
+						String fetchDate = null;
+						String makeDate = null;
 						// Each date field stays null when the body lacks its key, and those nulls
 						// are passed to setDetailMessage as they are.
 						if(jsonBody.has("CURRENT_STATUS")) {
 							scheStatus = jsonBody.getString("CURRENT_STATUS");
 						}
 						if(jsonBody.has("APPLY_DATE")) {
-							createTime = jsonBody.getString("APPLY_DATE");
+							applyDate = jsonBody.getString("APPLY_DATE");
 						}
 						if(jsonBody.has("MAKE_DATE")) {
-							confirmTime = jsonBody.getString("MAKE_DATE");
+							makeDate = jsonBody.getString("MAKE_DATE");
 						}
 						if(jsonBody.has("FETCH_DATE")) {
-							getTime = jsonBody.getString("FETCH_DATE");
+							fetchDate = jsonBody.getString("FETCH_DATE");
 						}
 						// A missing CURRENT_STATUS leaves scheStatus null, so trim() throws and
 						// the catch below shows the query-error toast. Status "0" means there is
@@ -134,7 +134,7 @@ public class CardScheActivity extends BaseNfcCardNoActivity implements View.OnCl
 						}else {
 							dismissLoadingDialog();
 							pageStateChoose(2);
-							resultView.setDetailMessage(scheStatus,createTime,confirmTime,getTime);
+							resultView.setDetailMessage(scheStatus,applyDate,makeDate,fetchDate);
 						}
 					} catch (Exception e) {
 						// The loading dialog is not dismissed on this path; onFinish does that

@@ -208,7 +208,7 @@ public class CardLostReportActivity extends BaseNfcCardNoActivity implements Vie
 		String citizenCardNo = "";
 		String password = "";
 		String lostName = "";
-		String lostCardNo = "";
+		String lostPaperNo = "";
 		String queryType = "";
 		if ("INDEX".equals(fromType)) {
 			citizenCardNo = lostIndexView.getIndexCardNo();
@@ -216,14 +216,14 @@ public class CardLostReportActivity extends BaseNfcCardNoActivity implements Vie
 			queryType = "1";
 		} else if ("FORGET".equals(fromType)) {
 			lostName = lostForgetView.getLostName();
-			lostCardNo = lostForgetView.getLostID();
+			lostPaperNo = lostForgetView.getLostID();
 			password = lostForgetView.getLostPw();
 			queryType = "2";
 		}
 		String md5Password = Str2MD5.MD5(password);
 		bodyObject.put("CITIZEN_CARD_NO", citizenCardNo);
 		bodyObject.put("NAME", lostName);
-		bodyObject.put("PAPER_NO", lostCardNo);
+		bodyObject.put("PAPER_NO", lostPaperNo);
 		bodyObject.put("SERVER_PASSWORD", md5Password);
 		bodyObject.put("MOBILE", userMobileNo);
 		bodyObject.put("QUERY_TYPE", queryType);
@@ -278,7 +278,7 @@ public class CardLostReportActivity extends BaseNfcCardNoActivity implements Vie
 		String citizenCardNo = "";
 		String password = "";
 		String lostName = "";
-		String lostCardNo = "";
+		String lostPaperNo = "";
 		String queryType = "";
 		if ("INDEX".equals(fromType)) {
 			citizenCardNo = lostIndexView.getIndexCardNo();
@@ -286,7 +286,7 @@ public class CardLostReportActivity extends BaseNfcCardNoActivity implements Vie
 			queryType = "1";
 		} else if ("FORGET".equals(fromType)) {
 			lostName = lostForgetView.getLostName();
-			lostCardNo = lostForgetView.getLostID();
+			lostPaperNo = lostForgetView.getLostID();
 			password = lostForgetView.getLostPw();
 			queryType = "2";
 		}
@@ -295,7 +295,7 @@ public class CardLostReportActivity extends BaseNfcCardNoActivity implements Vie
 		String vcodeString = lostInputView.getVcodeString();
 		bodyObject.put("CITIZEN_CARD_NO", citizenCardNo);
 		bodyObject.put("NAME", lostName);
-		bodyObject.put("PAPER_NO", lostCardNo);
+		bodyObject.put("PAPER_NO", lostPaperNo);
 		bodyObject.put("SERVER_PASSWORD", md5Password);
 		bodyObject.put("MOBILE", userMobileNo);
 		bodyObject.put("LOSS_MOBILE", transMobileNo);

@@ -137,7 +137,7 @@ public class BindCardActivity extends BaseNfcCardNoActivity implements
 
 		mTargetPhone = (TextView) findViewById(R.id.bind_card_step_two_target_phone);
 		mMsgCaptcha = (EditText) findViewById(R.id.bind_card_step_two_msg_captcha);
-		countContainer = (View) findViewById(R.id.bind_card_count_container);
+		countContainer = findViewById(R.id.bind_card_count_container);
 		countTextView = (TextView) findViewById(R.id.bind_card_count_text);
 		reSendTextView = (TextView) findViewById(R.id.bind_card_repeat_send);
 		mNext = (TextView) findViewById(R.id.bind_card_step_two_next);

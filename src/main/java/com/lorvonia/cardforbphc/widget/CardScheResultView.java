@@ -83,10 +83,10 @@ public class CardScheResultView extends LinearLayout {
 		getIcon = (ImageView) findViewById(R.id.card_sche_result_get_icon);
 		getText = (TextView) findViewById(R.id.card_sche_result_get_text);
 		
-		verticalLineOne = (View) findViewById(R.id.card_sche_line_one);
-		verticalLineTwo = (View) findViewById(R.id.card_sche_line_two);
-		verticalLineThree = (View) findViewById(R.id.card_sche_line_three);
-		verticalLineFour = (View) findViewById(R.id.card_sche_line_four);
+		verticalLineOne = findViewById(R.id.card_sche_line_one);
+		verticalLineTwo = findViewById(R.id.card_sche_line_two);
+		verticalLineThree = findViewById(R.id.card_sche_line_three);
+		verticalLineFour = findViewById(R.id.card_sche_line_four);
 	}
 
 	/**

@@ -19,6 +19,7 @@ import com.lorvonia.cardforbphc.utils.check.CheckDataFormat;
 import com.lorvonia.cardforbphc.utils.http.CitizenCardRestClient;
 import com.lorvonia.cardforbphc.utils.string.StringEntityExt;
 import com.lorvonia.cardforbphc.utils.tdes.PhoneAppDataUtil;
+import com.lorvonia.cardforbphc.variable.Gvariable;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -107,7 +108,7 @@ public class CardModifyPwActivity extends BaseNfcCardNoActivity implements View.
         token =  AccountUtil.getToken(this);
 
         handler = new Handler();
-        countMills = 120;
+        countMills = Gvariable.COUNT_TIME;
 
         //swipe show
         swipeViewShow(0);

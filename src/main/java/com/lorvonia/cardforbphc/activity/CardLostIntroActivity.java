@@ -54,7 +54,7 @@ public class CardLostIntroActivity extends BaseNfcCardNoActivity implements
 	public String getFormatString() {
 		// Each paragraph starts with eight spaces as a first-line indent and ends with a newline,
 		// so the TextView shows them as separate indented blocks.
-		String s1 = "        持卡人遗失公租卡后，由申请人本人携带有效证件（身份证或户口本）原件，先至本市商业银行服务网点办理金融服务功能和居民健康卡功能的挂失手续后，再到公租卡服务网点办理公共服务功能的挂失手续。"
+		return "        持卡人遗失公租卡后，由申请人本人携带有效证件（身份证或户口本）原件，先至本市商业银行服务网点办理金融服务功能和居民健康卡功能的挂失手续后，再到公租卡服务网点办理公共服务功能的挂失手续。"
 				+ "\n"
 				+ "        持卡人因故不能办理挂失的，可通过本市商业银行服务热线“024-96178”进行临时挂失。"
 				+ "\n"
@@ -64,6 +64,5 @@ public class CardLostIntroActivity extends BaseNfcCardNoActivity implements
 				+ "\n"
 				+ "        公租卡公共服务、银行、居民健康卡等应用功能在临时挂失、正式挂失后立即冻结，冻结前发生的损失由本人承担；"
 				+ "\n" + "        公租卡电子现金功能不记名、不挂失、不计息。";
-		return s1;
 	}
 }

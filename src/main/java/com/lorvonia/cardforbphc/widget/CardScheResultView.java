@@ -305,8 +305,7 @@ public class CardScheResultView extends LinearLayout {
 	    	// The locale affects only calendar fields. compareTo compares the millisecond
 	    	// instants, so it does not change the result.
 	    	GregorianCalendar calendar=new GregorianCalendar(Locale.CHINA);
-	    	Date tempDate=new Date(date.getTime());
-			calendar.setTime(tempDate);
+			calendar.setTime(date);
 			
 			// Strictly after: an identical instant still yields false.
 			if(mCalendar.compareTo(calendar)>0){   //返回 0 如果两个表示相同的时间;返回小于 0 如果此 Calendar 表示的时间在时间 when 之前;返回大于 0 如果此 Calendar 表示的时间在时间 when 之后

@@ -790,16 +790,16 @@ public class BindCardActivity extends BaseNfcCardNoActivity implements
 							// %2F and %3A are the percent-encodings of / and :, undone before the
 							// text is cached and parsed, so the cache and the bean hold the plain
 							// characters.
-							String replaceAll = responseText.replaceAll(
+							String jsonInfo = responseText.replaceAll(
 									"\\%2F", "/").replaceAll("\\%3A", ":");
-							DebugLog.d("devtag", replaceAll);
+							DebugLog.d("devtag", jsonInfo);
 
 							// The response is cached even when RTN_CODE reports an error.
 							SPUtil.putString(getApplicationContext(), "Account",
-									"accountinfo", replaceAll);
+									"accountinfo", jsonInfo);
 
 							com.alibaba.fastjson.JSONObject object = JSON
-									.parseObject(replaceAll).getJSONObject(
+									.parseObject(jsonInfo).getJSONObject(
 											"body");
 							String RTN_CODE = object.getString("RTN_CODE");
 							String RTN_MSG = object.getString("RTN_MSG");

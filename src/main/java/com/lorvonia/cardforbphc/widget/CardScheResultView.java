@@ -83,10 +83,10 @@ public class CardScheResultView extends LinearLayout {
 		getIcon = (ImageView) findViewById(R.id.card_sche_result_get_icon);
 		getText = (TextView) findViewById(R.id.card_sche_result_get_text);
 		
-		verticalLineOne = (View) findViewById(R.id.card_sche_line_one);
-		verticalLineTwo = (View) findViewById(R.id.card_sche_line_two);
-		verticalLineThree = (View) findViewById(R.id.card_sche_line_three);
-		verticalLineFour = (View) findViewById(R.id.card_sche_line_four);
+		verticalLineOne = findViewById(R.id.card_sche_line_one);
+		verticalLineTwo = findViewById(R.id.card_sche_line_two);
+		verticalLineThree = findViewById(R.id.card_sche_line_three);
+		verticalLineFour = findViewById(R.id.card_sche_line_four);
 	}
 
 	/**
@@ -305,8 +305,7 @@ public class CardScheResultView extends LinearLayout {
 	    	// The locale affects only calendar fields. compareTo compares the millisecond
 	    	// instants, so it does not change the result.
 	    	GregorianCalendar calendar=new GregorianCalendar(Locale.CHINA);
-	    	Date tempDate=new Date(date.getTime());
-			calendar.setTime(tempDate);
+			calendar.setTime(date);
 			
 			// Strictly after: an identical instant still yields false.
 			if(mCalendar.compareTo(calendar)>0){   //返回 0 如果两个表示相同的时间;返回小于 0 如果此 Calendar 表示的时间在时间 when 之前;返回大于 0 如果此 Calendar 表示的时间在时间 when 之后

@@ -135,7 +135,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
         // request layout creates a separate cache entry.
         final String cacheid = Str2MD5.MD5(json);
         if (TextUtils.isEmpty(json)) {
-            Toast.makeText(this, "参数异常，请稍后重试", 1).show();
+            Toast.makeText(this, "参数异常，请稍后重试", Toast.LENGTH_LONG).show();
         } else {
             CacheBean cacheBean = cacheDb.find(cacheid);
             Date now = new Date();
@@ -218,8 +218,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                         });
                     }
                 } catch (Exception e) {
-                    // A Toast duration of 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
-                    Toast.makeText(CardBusinessGuideActivity.this, e.getMessage(), 0).show();
+                    Toast.makeText(CardBusinessGuideActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     if (beanList.size() <= 0) {
                         shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank
                                 .ordinal());
@@ -229,7 +228,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                 // Reaching here with no cache entry means the device is offline. A fresh cache
                 // entry always takes the other path only when stale.
                 if (cacheBean == null) {
-                    Toast.makeText(this, "服务网络异常，请稍后重试", 1).show();
+                    Toast.makeText(this, "服务网络异常，请稍后重试", Toast.LENGTH_LONG).show();
                     shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
                 } else {
                     try {
@@ -281,7 +280,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
             head.put("trcd", "3047");
             JSONObject body = new JSONObject();
             body.put("PAGE", "" + currentPage);
-            body.put("ROWS", "10");
+            body.put("ROWS", "" + PAGE_SIZE);
             requestObject.put("head", head);
             requestObject.put("body", body);
         } catch (JSONException e) {
@@ -373,7 +372,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
         String json = requestObject.toString();
         final String cacheid = Str2MD5.MD5(json);
         if (TextUtils.isEmpty(json)) {
-            Toast.makeText(this, "参数异常，请稍后重试", 1).show();
+            Toast.makeText(this, "参数异常，请稍后重试", Toast.LENGTH_LONG).show();
         } else {
             CacheBean cacheBean = cacheDb.find(cacheid);
             Date now = new Date();
@@ -431,11 +430,11 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                         });
                     }
                 } catch (Exception e) {
-                    Toast.makeText(this, e.getMessage(), 0).show();
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (cacheBean == null) {
-                    Toast.makeText(this, "服务网络异常，请稍后重试", 1).show();
+                    Toast.makeText(this, "服务网络异常，请稍后重试", Toast.LENGTH_LONG).show();
                 } else {
                     try {
                         JSONObject cacheObject = new JSONObject(cacheBean.getCacheContent());

@@ -58,7 +58,7 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
     }
 
     private SharedPreferences getPreferences() {
-        return getContext().getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+        return getContext().getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     private String getLastUpdateTime() {

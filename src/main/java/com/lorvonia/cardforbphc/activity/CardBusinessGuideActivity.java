@@ -77,7 +77,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
     public void initView() {
         shopListSwitcher = (ViewAnimator) findViewById(R.id.guide_message_switcher);
         beanList = new ArrayList<>();
-        backImageView = (View) findViewById(R.id.business_guide_top_back);
+        backImageView = findViewById(R.id.business_guide_top_back);
         backImageView.setOnClickListener(this);
         guideListView = (ListView) findViewById(R.id.business_guide_listview);
         guideListView.setOnItemClickListener(this);

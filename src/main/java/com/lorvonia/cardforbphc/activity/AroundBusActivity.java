@@ -145,8 +145,7 @@ public class AroundBusActivity extends BaseNfcCardNoActivity implements
                                               JSONObject response) {
                             // 关闭加载进度框
                             dismissLoadingDialog();
-                            String responseText = response.toString();
-                            DebugLog.d("sunzn", responseText);
+                            DebugLog.d("sunzn", response.toString());
                             try {
                                 JSONObject body = response.getJSONObject("body");
                                 String RTN_CODE = body.getString("RTN_CODE");

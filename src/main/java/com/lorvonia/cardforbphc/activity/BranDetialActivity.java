@@ -157,8 +157,7 @@ public class BranDetialActivity extends BaseNfcCardNoActivity implements View.On
             CitizenCardRestClient.post(this, entity, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                    String temp = response.toString();
-                    DebugLog.d("devlog", temp);
+                    DebugLog.d("devlog", response.toString());
                     try {
                         JSONObject object = response.getJSONObject("body");
                         String RTN_CODE = object.getString("RTN_CODE");

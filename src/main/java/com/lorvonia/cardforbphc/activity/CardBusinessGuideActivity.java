@@ -291,7 +291,6 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Intent intent = new Intent(this, CardGuideDetailActivity.class);
         GuideBean bean = beanList.get(i);
         if (bean != null) {
             //查看详情

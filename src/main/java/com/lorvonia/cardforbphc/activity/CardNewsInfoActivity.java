@@ -468,15 +468,12 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
                 holder = (Holder) convertView.getTag();
             }
             NewsBean bean = newsResultlist.get(position);
-            String newsImageTitle = bean.newsTitle;
-            String newsImageSummary = bean.newsSummary;
             // newsImage is never null because parsing stores "" when the URL is missing.
             String newsImage = bean.newsImage.replace("%0A","").replace("%0a","");
-            String newsImageHypeLink = bean.newsHypeLink;
 
-            holder.newsTitle.setText(newsImageTitle);
+            holder.newsTitle.setText(bean.newsTitle);
             // The summary may contain HTML markup, which is rendered rather than shown as text.
-            holder.newsSummary.setText(Html.fromHtml(newsImageSummary));
+            holder.newsSummary.setText(Html.fromHtml(bean.newsSummary));
 
             ImageLoader.getInstance().displayImage(newsImage, holder.newsImage, options);
 

@@ -84,7 +84,6 @@ public class SearchBranActivity extends BaseNfcCardNoActivity implements View.On
      */
     private void showContent(FilterBean bean) {
         FragmentManager fm = getSupportFragmentManager();
-        BranListFragment fragment = (BranListFragment) fm.findFragmentById(R.id.bran_info_container);
         BranListFragment branListFragment = BranListFragment.getInstance(bean, null);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.bran_info_container, branListFragment);

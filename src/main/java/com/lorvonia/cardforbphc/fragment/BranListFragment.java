@@ -184,8 +184,7 @@ public class BranListFragment extends Fragment implements AdapterView.OnItemClic
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
-					String s = response.toString();
-					DebugLog.d("branlist",s);
+					DebugLog.d("branlist",response.toString());
 					try {
 						JSONObject jsonObject = response.getJSONObject("body");
 						String RTN_CODE = jsonObject.getString("RTN_CODE");
@@ -276,8 +275,7 @@ public class BranListFragment extends Fragment implements AdapterView.OnItemClic
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
-					String s = response.toString();
-					DebugLog.d("branlist",s);
+					DebugLog.d("branlist",response.toString());
 					try {
 						JSONObject jsonObject = response.getJSONObject("body");
 						String RTN_CODE = jsonObject.getString("RTN_CODE");

@@ -64,7 +64,7 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
     // 加载当前页码
     private int currentPage;
     // 新闻总条数
-    private int allPages;
+    private int newsTotal;
     private DragType dragType;
     private ListOnScrollListener scrollListener;
 
@@ -146,7 +146,7 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
 
     public void initDate(){
         try {
-            allPages = 0;
+            newsTotal = 0;
             currentPage = 1;
             loadInitTag = true;
             // The loading footer is attached before any adapter is set. It is removed once the
@@ -191,15 +191,15 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
                 dismissLoadingDialog();
                 try {
                     JSONObject bodyResult = response.getJSONObject("body");
-                    String allPageNums = "" + allPages;
+                    String newsTotalText = "" + newsTotal;
                     if (bodyResult.has("TOTAL")) {
-                        allPageNums = bodyResult.getString("TOTAL");
+                        newsTotalText = bodyResult.getString("TOTAL");
                     }
                     // TOTAL is read before RTN_CODE is checked. If it is missing the count stays as
                     // it was (0 before any), so an error reply does not stop paging. A non-numeric
                     // value throws, and the catch below fails the load.
-                    allPages = Integer.valueOf(allPageNums);
-                    Log.e("tag_request_ALLPAGES", "" + allPages);
+                    newsTotal = Integer.valueOf(newsTotalText);
+                    Log.e("tag_request_ALLPAGES", "" + newsTotal);
                     String resultCode = null;
                     if (bodyResult.has("RTN_CODE")) {
                         resultCode = bodyResult.getString("RTN_CODE");
@@ -382,7 +382,7 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
             int lastViewableItem = firstVisibleItem + visibleItemCount;
 
             // 滚动到底部且还有未加载的数据时，加载下一页
-            if (currentPage * PAGE_SIZE <= allPages && lastViewableItem == totalItemCount
+            if (currentPage * PAGE_SIZE <= newsTotal && lastViewableItem == totalItemCount
                     && loadFinishTag) {
                 currentPage++;
                 try {
@@ -396,7 +396,7 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (currentPage * PAGE_SIZE > allPages && lastViewableItem == totalItemCount
+            } else if (currentPage * PAGE_SIZE > newsTotal && lastViewableItem == totalItemCount
                     && loadFinishTag) {
                 // 已到最后一页，显示加载完成
                 if (mNewsListView.getFooterViewsCount() == 0) {

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * exact request JSON and reused for 30 minutes, or for any age when offline.
  */
 public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements View.OnClickListener,AdapterView.OnItemClickListener {
-    private ViewAnimator shopListSwitcher;
+    private ViewAnimator guideListSwitcher;
     private View backImageView;
     private ListView guideListView;
     private int currentPage;
@@ -56,7 +56,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
      * The ordinals select children of guide_message_switcher: Loading 0, Success 1, Failure 2,
      * Blank 3. The layout's child order must match.
      */
-    private enum ShopListLoadState {
+    private enum GuideListLoadState {
         Loading, Success, Failure, Blank;
     }
 
@@ -75,7 +75,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
     }
 
     public void initView() {
-        shopListSwitcher = (ViewAnimator) findViewById(R.id.guide_message_switcher);
+        guideListSwitcher = (ViewAnimator) findViewById(R.id.guide_message_switcher);
         beanList = new ArrayList<>();
         backImageView = findViewById(R.id.business_guide_top_back);
         backImageView.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
      */
     private void loadData(boolean showloading) {
         if (showloading) {
-            shopListSwitcher.setDisplayedChild(ShopListLoadState.Loading
+            guideListSwitcher.setDisplayedChild(GuideListLoadState.Loading
                     .ordinal());
         }
         beanList.clear();
@@ -166,7 +166,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                                         if (array == null) {
                                             Toast.makeText(getApplicationContext(), "数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                             if (beanList.size() <= 0) {
-                                                shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                                                guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                                             }
                                         } else {
                                             for (int i = 0; i < array.length(); i++) {
@@ -185,18 +185,18 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                                             adapter.notifyDataSetChanged();
                                             // Success is shown even when NEWS_LIST is empty, which
                                             // gives an empty list rather than the Blank view.
-                                            shopListSwitcher.setDisplayedChild(ShopListLoadState.Success.ordinal());
+                                            guideListSwitcher.setDisplayedChild(GuideListLoadState.Success.ordinal());
                                         }
                                     } else {
                                         showToastMessage(getApplicationContext(), RTN_MSG);
                                         if (beanList.size() <= 0) {
-                                            shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                                            guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                                         }
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     if (beanList.size() <= 0) {
-                                        shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                                        guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                                     }
                                 }
                             }
@@ -206,7 +206,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
                                 Toast.makeText(getApplicationContext(), "服务网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                 if (beanList.size() <= 0) {
-                                    shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                                    guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                                 }
                             }
 
@@ -220,7 +220,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                 } catch (Exception e) {
                     Toast.makeText(CardBusinessGuideActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     if (beanList.size() <= 0) {
-                        shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank
+                        guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank
                                 .ordinal());
                     }
                 }
@@ -229,7 +229,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                 // entry always takes the other path only when stale.
                 if (cacheBean == null) {
                     Toast.makeText(this, "服务网络异常，请稍后重试", Toast.LENGTH_LONG).show();
-                    shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                    guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                 } else {
                     try {
                         JSONObject cacheObject = new JSONObject(cacheBean.getCacheContent());
@@ -243,7 +243,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                             if (array == null) {
                                 Toast.makeText(getApplicationContext(), "数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                 if (beanList.size() <= 0) {
-                                    shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                                    guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                                 }
                             } else {
                                 for (int i = 0; i < array.length(); i++) {
@@ -254,13 +254,13 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
-                                shopListSwitcher.setDisplayedChild(ShopListLoadState.Success.ordinal());
+                                guideListSwitcher.setDisplayedChild(GuideListLoadState.Success.ordinal());
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (beanList.size() <= 0) {
-                            shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                            guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                         }
                     }
                 }

@@ -42,7 +42,7 @@ public class CardNewsDetailsActivity extends BaseNfcCardNoActivity implements Vi
     private String newsSource;
     private String newsImage;
     private String newsContent;
-    private String newsHelpLink;
+    private String newsHyperLink;
     private DisplayImageOptions options;
 
     @Override
@@ -149,16 +149,16 @@ public class CardNewsDetailsActivity extends BaseNfcCardNoActivity implements Vi
                             newsContent = bodyResult.getString("CONTENT");
                         }
 
-                        newsHelpLink = null;
+                        newsHyperLink = null;
                         if(bodyResult.has("HYPERLINK")){
-                            newsHelpLink = bodyResult.getString("HYPERLINK");
+                            newsHyperLink = bodyResult.getString("HYPERLINK");
                         }
 
-                        if(newsHelpLink!=null){
-                            newsHelpLink = newsHelpLink.replace("\\/","/");
+                        if(newsHyperLink!=null){
+                            newsHyperLink = newsHyperLink.replace("\\/","/");
                         }
 
-                        setViewWithMessage(newsSource, newsContent, newsHelpLink);
+                        setViewWithMessage(newsSource, newsContent, newsHyperLink);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -181,7 +181,7 @@ public class CardNewsDetailsActivity extends BaseNfcCardNoActivity implements Vi
         });
     }
 
-    public void setViewWithMessage(String newsSource, String newsContent, String newsHelpLink){
+    public void setViewWithMessage(String newsSource, String newsContent, String newsHyperLink){
         // Concatenation turns a missing title into the text "null".
         measureTextViewContent("" + newsTitle);
         subTitleTextView.setText(newsSource);

@@ -256,12 +256,12 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
                                     newsBean.newsImage = "";
                                 }
 
-                                newsBean.newsHypeLink = null;
+                                newsBean.newsHyperLink = null;
                                 if(newsItemObject.has("HYPERLINK")){
-                                    newsBean.newsHypeLink = newsItemObject.getString("HYPERLINK");
+                                    newsBean.newsHyperLink = newsItemObject.getString("HYPERLINK");
                                 }
-                                if (newsBean.newsHypeLink != null) {
-                                    newsBean.newsHypeLink = newsBean.newsHypeLink.replace("\\/", "/");
+                                if (newsBean.newsHyperLink != null) {
+                                    newsBean.newsHyperLink = newsBean.newsHyperLink.replace("\\/", "/");
                                 }
                                 newsResultlist.add(newsBean);
                             }
@@ -411,7 +411,7 @@ public class CardNewsInfoActivity extends BaseNfcCardNoActivity implements View.
         public String newsTitle;
         public String newsSummary;
         public String newsImage;
-        public String newsHypeLink;
+        public String newsHyperLink;
     }
 
     private class NewsAdapter extends BaseAdapter {

@@ -137,8 +137,8 @@ public class ShopStoresActivity extends BaseNfcCardNoActivity implements
 	private boolean loadFinishTag;
 	private List<ShopMessageBean> shopResultlist = new ArrayList<ShopMessageBean>();
 	private String baiduLocationRegion;
-	private String baiduLocationLot;
-	private String baidulocationLat;
+	private String baiduLocationLng;
+	private String baiduLocationLat;
 	private boolean loadByLocationTag = false;
 	LocationClient baiduLocationClient;
 	MyLocationListener baiduLocationListener;
@@ -329,8 +329,8 @@ public class ShopStoresActivity extends BaseNfcCardNoActivity implements
 		// 初始化参数
 		currentPage = 1;
 		baiduLocationRegion = "";
-		baiduLocationLot = "";
-		baidulocationLat = "";
+		baiduLocationLng = "";
+		baiduLocationLat = "";
 		selectRegion = "";
 		orderType = "01";
 		// GPS未开启时直接加载，否则等定位回调后再加载
@@ -352,7 +352,7 @@ public class ShopStoresActivity extends BaseNfcCardNoActivity implements
 		// Distance ordering needs both coordinates. Without a fix, the order falls back to "01"
 		// and that value stays for later requests.
 		if (orderType.equalsIgnoreCase("02")) {
-			if (TextUtils.isEmpty(baiduLocationLot) || TextUtils.isEmpty(baidulocationLat)) {
+			if (TextUtils.isEmpty(baiduLocationLng) || TextUtils.isEmpty(baiduLocationLat)) {
 				orderType = "01";
 			}
 		}
@@ -365,8 +365,8 @@ public class ShopStoresActivity extends BaseNfcCardNoActivity implements
 		bodyRequest.put("ROWS", "" + PAGE_SIZE);
 		bodyRequest.put("SELECT_REGION", selectRegion);
 		bodyRequest.put("ORDER_TYPE", orderType);
-		bodyRequest.put("LONGITUDE", baiduLocationLot);
-		bodyRequest.put("LATITUDE", baidulocationLat);
+		bodyRequest.put("LONGITUDE", baiduLocationLng);
+		bodyRequest.put("LATITUDE", baiduLocationLat);
 		JSONObject headRequest = new JSONObject();
 		headRequest.put("trcd", "3034");
 		requestObject.put("head", headRequest);
@@ -970,8 +970,8 @@ public class ShopStoresActivity extends BaseNfcCardNoActivity implements
 				return;
 			}
 			Log.d("info", "开始定位");
-			baiduLocationLot = String.valueOf(location.getLongitude());
-			baidulocationLat = String.valueOf(location.getLatitude());
+			baiduLocationLng = String.valueOf(location.getLongitude());
+			baiduLocationLat = String.valueOf(location.getLatitude());
 			Gvariable.location = location;
 			// Location callbacks repeat about every 1000 ms (see setScanSpan). Only the first fix
 			// sets the district and triggers a load; later fixes just refresh the coordinates, so

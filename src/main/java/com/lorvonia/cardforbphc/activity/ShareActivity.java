@@ -76,9 +76,9 @@ public class ShareActivity extends BaseNfcCardNoActivity implements View.OnClick
      * setCompoundDrawables uses the drawable's bounds as given, so setBounds must match the
      * 400x400 image or it would not show at that size.
      */
-    private void setQRCodeImage(String _shareUrl) {
+    private void setQRCodeImage(String url) {
         Bitmap logoBm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-        Bitmap bitmap = QRCodeUtil.createQRImage(_shareUrl, 400, 400, logoBm);
+        Bitmap bitmap = QRCodeUtil.createQRImage(url, 400, 400, logoBm);
 
         Drawable topDrawable = new BitmapDrawable(getResources(),bitmap);
         topDrawable.setBounds(0, 0, 400, 400);
@@ -169,8 +169,8 @@ public class ShareActivity extends BaseNfcCardNoActivity implements View.OnClick
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        boolean _isTImeLineSupported = api.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION;
-        req.scene = _isTImeLineSupported ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        boolean isTimelineSupported = api.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION;
+        req.scene = isTimelineSupported ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
     }
 

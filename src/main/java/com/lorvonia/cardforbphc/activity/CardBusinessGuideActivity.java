@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * exact request JSON and reused for 30 minutes, or for any age when offline.
  */
 public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements View.OnClickListener,AdapterView.OnItemClickListener {
-    private ViewAnimator shopListSwitcher;
+    private ViewAnimator guideListSwitcher;
     private View backImageView;
     private ListView guideListView;
     private int currentPage;
@@ -56,7 +56,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
      * The ordinals select children of guide_message_switcher: Loading 0, Success 1, Failure 2,
      * Blank 3. The layout's child order must match.
      */
-    private enum ShopListLoadState {
+    private enum GuideListLoadState {
         Loading, Success, Failure, Blank;
     }
 
@@ -75,9 +75,9 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
     }
 
     public void initView() {
-        shopListSwitcher = (ViewAnimator) findViewById(R.id.guide_message_switcher);
+        guideListSwitcher = (ViewAnimator) findViewById(R.id.guide_message_switcher);
         beanList = new ArrayList<>();
-        backImageView = (View) findViewById(R.id.business_guide_top_back);
+        backImageView = findViewById(R.id.business_guide_top_back);
         backImageView.setOnClickListener(this);
         guideListView = (ListView) findViewById(R.id.business_guide_listview);
         guideListView.setOnItemClickListener(this);
@@ -123,7 +123,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
      */
     private void loadData(boolean showloading) {
         if (showloading) {
-            shopListSwitcher.setDisplayedChild(ShopListLoadState.Loading
+            guideListSwitcher.setDisplayedChild(GuideListLoadState.Loading
                     .ordinal());
         }
         beanList.clear();
@@ -135,7 +135,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
         // request layout creates a separate cache entry.
         final String cacheid = Str2MD5.MD5(json);
         if (TextUtils.isEmpty(json)) {
-            Toast.makeText(this, "参数异常，请稍后重试", 1).show();
+            Toast.makeText(this, "参数异常，请稍后重试", Toast.LENGTH_LONG).show();
         } else {
             CacheBean cacheBean = cacheDb.find(cacheid);
             Date now = new Date();
@@ -166,7 +166,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                                         if (array == null) {
                                             Toast.makeText(getApplicationContext(), "数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                             if (beanList.size() <= 0) {
-                                                shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                                                guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                                             }
                                         } else {
                                             for (int i = 0; i < array.length(); i++) {
@@ -185,18 +185,18 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                                             adapter.notifyDataSetChanged();
                                             // Success is shown even when NEWS_LIST is empty, which
                                             // gives an empty list rather than the Blank view.
-                                            shopListSwitcher.setDisplayedChild(ShopListLoadState.Success.ordinal());
+                                            guideListSwitcher.setDisplayedChild(GuideListLoadState.Success.ordinal());
                                         }
                                     } else {
                                         showToastMessage(getApplicationContext(), RTN_MSG);
                                         if (beanList.size() <= 0) {
-                                            shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                                            guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                                         }
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     if (beanList.size() <= 0) {
-                                        shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                                        guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                                     }
                                 }
                             }
@@ -206,7 +206,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
                                 Toast.makeText(getApplicationContext(), "服务网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                 if (beanList.size() <= 0) {
-                                    shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                                    guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                                 }
                             }
 
@@ -218,10 +218,9 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                         });
                     }
                 } catch (Exception e) {
-                    // A Toast duration of 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
-                    Toast.makeText(CardBusinessGuideActivity.this, e.getMessage(), 0).show();
+                    Toast.makeText(CardBusinessGuideActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     if (beanList.size() <= 0) {
-                        shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank
+                        guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank
                                 .ordinal());
                     }
                 }
@@ -229,8 +228,8 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                 // Reaching here with no cache entry means the device is offline. A fresh cache
                 // entry always takes the other path only when stale.
                 if (cacheBean == null) {
-                    Toast.makeText(this, "服务网络异常，请稍后重试", 1).show();
-                    shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                    Toast.makeText(this, "服务网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+                    guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                 } else {
                     try {
                         JSONObject cacheObject = new JSONObject(cacheBean.getCacheContent());
@@ -244,7 +243,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                             if (array == null) {
                                 Toast.makeText(getApplicationContext(), "数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                 if (beanList.size() <= 0) {
-                                    shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                                    guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                                 }
                             } else {
                                 for (int i = 0; i < array.length(); i++) {
@@ -255,13 +254,13 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
-                                shopListSwitcher.setDisplayedChild(ShopListLoadState.Success.ordinal());
+                                guideListSwitcher.setDisplayedChild(GuideListLoadState.Success.ordinal());
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (beanList.size() <= 0) {
-                            shopListSwitcher.setDisplayedChild(ShopListLoadState.Blank.ordinal());
+                            guideListSwitcher.setDisplayedChild(GuideListLoadState.Blank.ordinal());
                         }
                     }
                 }
@@ -281,7 +280,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
             head.put("trcd", "3047");
             JSONObject body = new JSONObject();
             body.put("PAGE", "" + currentPage);
-            body.put("ROWS", "10");
+            body.put("ROWS", "" + PAGE_SIZE);
             requestObject.put("head", head);
             requestObject.put("body", body);
         } catch (JSONException e) {
@@ -292,7 +291,6 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Intent intent = new Intent(this, CardGuideDetailActivity.class);
         GuideBean bean = beanList.get(i);
         if (bean != null) {
             //查看详情
@@ -373,7 +371,7 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
         String json = requestObject.toString();
         final String cacheid = Str2MD5.MD5(json);
         if (TextUtils.isEmpty(json)) {
-            Toast.makeText(this, "参数异常，请稍后重试", 1).show();
+            Toast.makeText(this, "参数异常，请稍后重试", Toast.LENGTH_LONG).show();
         } else {
             CacheBean cacheBean = cacheDb.find(cacheid);
             Date now = new Date();
@@ -431,11 +429,11 @@ public class CardBusinessGuideActivity extends BaseNfcCardNoActivity implements 
                         });
                     }
                 } catch (Exception e) {
-                    Toast.makeText(this, e.getMessage(), 0).show();
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (cacheBean == null) {
-                    Toast.makeText(this, "服务网络异常，请稍后重试", 1).show();
+                    Toast.makeText(this, "服务网络异常，请稍后重试", Toast.LENGTH_LONG).show();
                 } else {
                     try {
                         JSONObject cacheObject = new JSONObject(cacheBean.getCacheContent());

@@ -36,8 +36,8 @@ public class BphcDB {
             cv.put("cachetime",
                     sdf.format(new Date()));
             db.insert("bphcccache", null, cv);
-        } catch (Exception entity) {
-            Log.d("info", entity.getMessage());
+        } catch (Exception e) {
+            Log.d("info", e.getMessage());
         } finally {
             if (db != null)
                 db.close();
@@ -60,8 +60,8 @@ public class BphcDB {
             cv.put("cachetime",
                     sdf.format(new Date()));
             db.update("bphcccache", cv, where, whereValue);
-        } catch (Exception entity) {
-            Log.d("info", entity.getMessage());
+        } catch (Exception e) {
+            Log.d("info", e.getMessage());
         } finally {
             if (db != null)
                 db.close();
@@ -74,7 +74,7 @@ public class BphcDB {
     public CacheBean find(String cacheid) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
-        CacheBean bph = new CacheBean();
+        CacheBean cache = new CacheBean();
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
@@ -86,23 +86,23 @@ public class BphcDB {
                     "cacheid=?", new String[] {
                             cacheid }, null, null, null);
             if (cursor.moveToFirst()) {
-                bph.setCacheContent(cursor.getString(cursor.getColumnIndex("cachecontent")));
+                cache.setCacheContent(cursor.getString(cursor.getColumnIndex("cachecontent")));
                 Date date = sdf.parse(cursor.getString(cursor.getColumnIndex("cachetime")));
-                bph.setCacheDate(date);
-                bph.setCacheId(cursor.getString(cursor.getColumnIndex("cacheid")));
+                cache.setCacheDate(date);
+                cache.setCacheId(cursor.getString(cursor.getColumnIndex("cacheid")));
             } else {
-                bph = null;
+                cache = null;
             }
-        } catch (Exception entity) {
-            Log.d("info", entity.getMessage());
-            bph = null;
+        } catch (Exception e) {
+            Log.d("info", e.getMessage());
+            cache = null;
         } finally {
             if (cursor != null)
                 cursor.close();
             if (db != null)
                 db.close();
         }
-        return bph;
+        return cache;
     }
 
 }

@@ -14,8 +14,7 @@ public class DeviceUtil {
      */
     public static String getPhoneNum(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String te1 = tm.getLine1Number();
-        return te1;
+        return tm.getLine1Number();
     }
 
     // 获取手机设备ID

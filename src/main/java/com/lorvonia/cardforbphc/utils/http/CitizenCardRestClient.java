@@ -39,18 +39,15 @@ public class CitizenCardRestClient {
     }
 
     public static String imagePath() {
-        final String burl = domain + vdir;
-        return burl + "/createSecurityCode";
+        return domain + vdir + "/createSecurityCode";
     }
 
     public static String url() {
-        final String burl = domain + vdir;
-        return burl + "/remoteController";
+        return domain + vdir + "/remoteController";
     }
 
     public static String alipay() {
-        final String burl = domain + vdir;
-        return burl + "/alipay/notify";
+        return domain + vdir + "/alipay/notify";
     }
 
     /**

@@ -106,19 +106,19 @@ public class CitizenCardRestClient {
                                         JSONObject jsonBody = json.getJSONObject("body");
                                         if (jsonBody != null) {
                                             String code = "";
-                                            String codeva = "";
+                                            String businessCode = "";
                                             String msg = "";
                                             if (jsonBody.has("RTN_CODE")) {
                                                 code = jsonBody.getString("RTN_CODE");
                                             }
                                             if (jsonBody.has("BusinessRetCode")) {
-                                                codeva = jsonBody.getString("BusinessRetCode");
+                                                businessCode = jsonBody.getString("BusinessRetCode");
                                             }
                                             if (jsonBody.has("RTN_MSG")) {
                                                 msg = jsonBody.getString("RTN_MSG");
                                             }
                                             // 登录过期：清除账号信息并提示重新登录
-                                            if (!action.equalsIgnoreCase("3020") && ("112023".equalsIgnoreCase(code) || "112023".equalsIgnoreCase(codeva) || "112031".equalsIgnoreCase(code))) {
+                                            if (!action.equalsIgnoreCase("3020") && ("112023".equalsIgnoreCase(code) || "112023".equalsIgnoreCase(businessCode) || "112031".equalsIgnoreCase(code))) {
                                                 AccountUtil.exit(context);
                                                 SPUtil.putString(context, "Account", "logininfo", null);
                                                 SPUtil.putString(context, "Account", "accountinfo", null);

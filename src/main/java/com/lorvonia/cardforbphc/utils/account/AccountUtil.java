@@ -182,10 +182,10 @@ public class AccountUtil {
      * 保存充值类型
      *
      * @param context     上下文
-     * @param rechargeTga 充值类型
+     * @param rechargeType 充值类型
      */
-    public static void putRechargeType(Context context, int rechargeTga) {
-        SPUtil.putInt(context, getSPKey(context), "recharge-type", rechargeTga);
+    public static void putRechargeType(Context context, int rechargeType) {
+        SPUtil.putInt(context, getSPKey(context), "recharge-type", rechargeType);
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.lorvonia.cardforbphc.testing;
 
-import android.os.Looper;
-
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -73,6 +71,5 @@ public final class StubServerRule {
             }
         }
         ShadowLooper.idleMainLooper();
-        Looper.getMainLooper();
     }
 }

@@ -56,16 +56,16 @@ public class SplashActivity extends Activity {
 		// screens can use AsyncHttpLoader.getInstance.
 		AsyncHttpLoader.getInstance(getApplicationContext()).init(config.build());
 		
-		InitApplicatonTask initTask = new InitApplicatonTask(this);
+		InitApplicationTask initTask = new InitApplicationTask(this);
 		initTask.execute();
 
 	}
 	
-	private class InitApplicatonTask extends AsyncTask<Void, Integer, Integer> {
+	private class InitApplicationTask extends AsyncTask<Void, Integer, Integer> {
 
 		private Context context;
 
-		InitApplicatonTask(Context context) {
+		InitApplicationTask(Context context) {
 			this.context = context;
 		}
 

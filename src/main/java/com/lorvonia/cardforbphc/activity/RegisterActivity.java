@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 			viewAgreement();
 			break;
 		case R.id.register_count_container:
-			if (registerResendTextView.getVisibility() == 0) {
+			if (registerResendTextView.getVisibility() == View.VISIBLE) {
 				getCaptcha();
 			}
 			break;

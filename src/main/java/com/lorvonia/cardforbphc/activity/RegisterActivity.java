@@ -203,9 +203,9 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 									String s = response.toString();
 									DebugLog.d("regdebug", "" + s);
 									try {
-										JSONObject boby = response
+										JSONObject body = response
 												.getJSONObject("body");
-										String RTN_CODE = boby
+										String RTN_CODE = body
 												.getString("RTN_CODE");
 										if ("000000".equals(RTN_CODE)) {
 											// 手机号未被注册，获取验证码

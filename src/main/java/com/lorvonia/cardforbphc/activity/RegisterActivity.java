@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 			finish();
 			break;
 		case R.id.register_readed:
-			changeAgstatus();
+			changeAgreementStatus();
 			break;
 		case R.id.register_agreement:
 			viewAgreement();
@@ -251,7 +251,7 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 
 	private boolean mIsRead = true;
 
-	private void changeAgstatus() {
+	private void changeAgreementStatus() {
 		if (mIsRead) {
 			mIsRead = false;
 			mReaded.setImageResource(R.drawable.register_checkbox_uncheck);

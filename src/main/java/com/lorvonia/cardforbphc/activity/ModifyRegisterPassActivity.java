@@ -33,7 +33,7 @@ public class ModifyRegisterPassActivity extends BaseNfcCardNoActivity implements
     private EditText mOldPass;
     private EditText mNewPass;
     private EditText mConPass;
-    private TextView mModifyPasss;
+    private TextView mModifyPass;
 
 
     private String oldPass;
@@ -55,10 +55,10 @@ public class ModifyRegisterPassActivity extends BaseNfcCardNoActivity implements
         mOldPass = (EditText)findViewById(R.id.modify_register_pass_old_pass);
         mNewPass = (EditText)findViewById(R.id.modify_register_pass_new_pass);
         mConPass = (EditText)findViewById(R.id.modify_register_pass_con_pass);
-        mModifyPasss = (TextView)findViewById(R.id.modify_register_pass_modify_pass);
+        mModifyPass = (TextView)findViewById(R.id.modify_register_pass_modify_pass);
 
         mBack.setOnClickListener(this);
-        mModifyPasss.setOnClickListener(this);
+        mModifyPass.setOnClickListener(this);
     }
 
     @Override

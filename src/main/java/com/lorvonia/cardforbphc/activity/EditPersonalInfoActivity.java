@@ -78,7 +78,7 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
      * Registered in regiRecr during onCreate and unregistered in onDestroy. The two calls must
      * stay paired.
      */
-    private EditPersonalInfoFinshReceiver mSubionChangeReceiver;
+    private EditPersonalInfoFinshReceiver mPersonalInfoReceiver;
     private DisplayImageOptions options;
 
     @Override
@@ -93,8 +93,8 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
         super.onDestroy();
         // unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered, so skip it when regiRecr did not run.
-        if (mSubionChangeReceiver != null) {
-            this.unregisterReceiver(mSubionChangeReceiver);
+        if (mPersonalInfoReceiver != null) {
+            this.unregisterReceiver(mPersonalInfoReceiver);
         }
     }
 
@@ -106,10 +106,10 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
     }
 
     private void regiRecr() {
-        mSubionChangeReceiver = new EditPersonalInfoFinshReceiver();
-        IntentFilter subionChangefilter = new IntentFilter();
-        subionChangefilter.addAction(BroadcastAction.ActivityFinsh);
-        registerReceiver(mSubionChangeReceiver, subionChangefilter);
+        mPersonalInfoReceiver = new EditPersonalInfoFinshReceiver();
+        IntentFilter personalInfofilter = new IntentFilter();
+        personalInfofilter.addAction(BroadcastAction.ActivityFinsh);
+        registerReceiver(mPersonalInfoReceiver, personalInfofilter);
     }
 
     private void initData() {

@@ -256,8 +256,8 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
      */
     public void saveBitmap(Bitmap bitmap) {
         String userName = Gvariable.AccountBean.getName();
-        File videoDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        String path = videoDir.getPath();
+        File picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        String path = picturesDir.getPath();
         String filePath = path + "/" + userName + "_icon" + ".jpeg";
 
         File f = new File(filePath);
@@ -336,8 +336,8 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
         // Must match the paths in saveBitmap and onActivityResult, since the crop output is read
         // back from here.
         String userName = Gvariable.AccountBean.getName();
-        File videoDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        String path = videoDir.getPath();
+        File picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        String path = picturesDir.getPath();
         String filePath = path + "/" + userName + "_icon" + ".jpeg";
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -438,8 +438,8 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
                 // On API 19+ the crop app wrote the file named in EXTRA_OUTPUT. decodeFile returns
                 // null when that file is missing or unreadable, and then nothing is uploaded.
                 String userName = Gvariable.AccountBean.getName();
-                File videoDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                String path = videoDir.getPath();
+                File picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                String path = picturesDir.getPath();
                 String filePath = path + "/" + userName + "_icon" + ".jpeg";
                 bitmap = BitmapFactory.decodeFile(filePath);
                 if (bitmap != null) {

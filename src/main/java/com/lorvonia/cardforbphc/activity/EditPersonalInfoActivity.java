@@ -389,12 +389,12 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
         Log.e("info", "requestCode=" + requestCode + ";resultCode="
                 + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled pick or crop does nothing.
-        if ((requestCode == PHOTOS_REQUEST_CODE) && (resultCode == -1)) {
+        // A cancelled pick or crop does nothing.
+        if ((requestCode == PHOTOS_REQUEST_CODE) && (resultCode == RESULT_OK)) {
             // 从相册返回的数据
             Uri uri = data.getData();
             startPhotoZoom(uri);
-        } else if ((requestCode == RESULT_REQUEST_CODE) && (resultCode == -1)) {
+        } else if ((requestCode == RESULT_REQUEST_CODE) && (resultCode == RESULT_OK)) {
             // 从剪切图片返回的数据
             boolean afterKitKat =
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? true

@@ -35,9 +35,9 @@ public class RegAgreementActivity extends BaseNfcCardNoActivity  implements View
         webView.loadUrl("file:///android_asset/zcxy.htm");
         webView.setVisibility(View.GONE);
         regTextView = (TextView) findViewById(R.id.registation_textview);
-        // Edits to the agreement text go in parseRegationString(), not in the asset page, because
+        // Edits to the agreement text go in getAgreementText(), not in the asset page, because
         // that string is what appears on screen.
-        String agreementText = parseRegationString();
+        String agreementText = getAgreementText();
         regTextView.setText(agreementText);
     }
 
@@ -59,7 +59,7 @@ public class RegAgreementActivity extends BaseNfcCardNoActivity  implements View
      * ends each paragraph, and the leading spaces indent it, because setText shows both exactly as
      * written.
      */
-    public String parseRegationString(){
+    public String getAgreementText(){
         String regHtmlString = ""
 		      +"        欢迎申请使用由示例机构提供的服务。请用户仔细阅读以下全部内容。如用户不同意本服务条款任意内容，请不要注册或使用本公司提供的服务。如用户通过进入注册程序，即表示用户与本公司已达成协议，自愿接受本服务条款的所有内容。此后，用户不得以未阅读本服务条款内容作任何形式的抗辩。\n"+
               "        1 、服务条款的确认和接纳本服务涉及到的产品的所有权以及相关软件的知识产权归示例机构所有。\n"+

@@ -60,7 +60,7 @@ public class RegAgreementActivity extends BaseNfcCardNoActivity  implements View
      * written.
      */
     public String getAgreementText(){
-        String regHtmlString = ""
+        String agreementText = ""
 		      +"        欢迎申请使用由示例机构提供的服务。请用户仔细阅读以下全部内容。如用户不同意本服务条款任意内容，请不要注册或使用本公司提供的服务。如用户通过进入注册程序，即表示用户与本公司已达成协议，自愿接受本服务条款的所有内容。此后，用户不得以未阅读本服务条款内容作任何形式的抗辩。\n"+
               "        1 、服务条款的确认和接纳本服务涉及到的产品的所有权以及相关软件的知识产权归示例机构所有。\n"+
          "        当用户使用各项服务时，用户的使用行为视为其对该项服务的服务条款以及本公司在该项服务中发出的各类公告的同意。\n"+
@@ -117,6 +117,6 @@ public class RegAgreementActivity extends BaseNfcCardNoActivity  implements View
          "        本条款适用中华人民共和国的法律，并且排除一切冲突法规定的适用。 如出现纠纷，用户和本公司一致同意将纠纷交由北京市人民法院管辖 。\n"+
          "        12、权利声明\n"+
          "        本公司不行使、未能及时行使或者未充分行使本条款或者按照法律规定所享有的权利，不应被视为放弃该权利，也不影响本公司在将来行使该权利。";
-        return regHtmlString;
+        return agreementText;
     }
 }

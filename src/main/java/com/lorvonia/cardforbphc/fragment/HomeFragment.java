@@ -663,8 +663,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                 startActivity(intentShare);
                 break;
             case R.id.home_card_forget_imageview:
-                Intent intentFrom = new Intent(context, BranActivity.class);
-                startActivity(intentFrom);
+                Intent intentBran = new Intent(context, BranActivity.class);
+                startActivity(intentBran);
                 break;
             case R.id.home_card_progress_imageview:   //业务办理流程
                 Intent intentCard = new Intent(context, CardBusinessGuideActivity.class);

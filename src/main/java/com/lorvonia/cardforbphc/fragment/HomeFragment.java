@@ -225,8 +225,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                                             // The picture URL is URL-decoded, "/\" is rewritten to
                                             // "//", and any remaining literal "%0A" or "%0a" text
                                             // is stripped before use.
-                                            String downUrl_Ham=URLDecoder.decode(downUrl).replace("/\\","//").replace("%0A","").replace("%0a","");
-                                            bean.newsImage=downUrl_Ham;
+                                            String decodedUrl=URLDecoder.decode(downUrl).replace("/\\","//").replace("%0A","").replace("%0a","");
+                                            bean.newsImage=decodedUrl;
                                         }else{
                                             // A missing picture becomes "" rather than null, so
                                             // loadAdImage can call replace on it. The loader's

@@ -429,11 +429,10 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 1 is SCROLL_STATE_DRAGGING and 2 is SCROLL_STATE_SETTLING. A finger drag pauses
-        // auto-scroll, and the release that starts settling resumes it.
-        if (state == 1) {
+        // A finger drag pauses auto-scroll, and the release that starts settling resumes it.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             stopAdScroll();
-        } else if (state == 2) {
+        } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
             // The auto-scroll's own page changes also pass through SETTLING while isAdStart is
             // true. Without this check every settle would post another runnable chain, and pages
             // would advance faster and faster.

@@ -160,9 +160,9 @@ public class CardFragment extends Fragment implements View.OnClickListener {
 				startActivity(balanceIntent);
 				break;
 			case R.id.guide_service_bran_imageview:
-				Intent shopIntent = new Intent();
-				shopIntent.setClass(context, BranActivity.class);
-				startActivity(shopIntent);
+				Intent branIntent = new Intent();
+				branIntent.setClass(context, BranActivity.class);
+				startActivity(branIntent);
 				break;
 
 			case R.id.guide_trans_record_imageview:

@@ -24,7 +24,7 @@ import com.lorvonia.cardforbphc.widget.CustomLoadingPopupView;
 
 public class CardFragment extends Fragment implements View.OnClickListener {
 
-	private ImageView cardRecharegeImageView;
+	private ImageView cardRechargeImageView;
 
 	private ImageView cardServicePwImageView;
 
@@ -84,8 +84,8 @@ public class CardFragment extends Fragment implements View.OnClickListener {
 		transRecordImageView.setOnClickListener(this);
 		home_card_guide_imageview = (ImageView) mRootView.findViewById(R.id.home_card_guide_imageview);
 		home_card_guide_imageview.setOnClickListener(this);
-		cardRecharegeImageView = (ImageView) mRootView.findViewById(R.id.guide_service_recharge_imageview);
-		cardRecharegeImageView.setOnClickListener(this);
+		cardRechargeImageView = (ImageView) mRootView.findViewById(R.id.guide_service_recharge_imageview);
+		cardRechargeImageView.setOnClickListener(this);
 		guide_service_bran_imageview = (ImageView) mRootView.findViewById(R.id.guide_service_bran_imageview);
 		guide_service_bran_imageview.setOnClickListener(this);
 		cardServicePwImageView = (ImageView) mRootView.findViewById(R.id.guide_service_pw_imageview);

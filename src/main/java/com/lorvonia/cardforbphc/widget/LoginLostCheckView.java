@@ -86,7 +86,7 @@ public class LoginLostCheckView extends LinearLayout implements android.view.Vie
 		
 		hintMobileNo=(TextView) findViewById(R.id.login_lost_check_hint_text);
 		vCodeText=(EditText) findViewById(R.id.login_lost_check_message_code);
-		countContainer=(View) findViewById(R.id.login_lost_check_count_container);
+		countContainer=findViewById(R.id.login_lost_check_count_container);
 		countText=(TextView) findViewById(R.id.login_lost_check_count_text);
 		repeatText=(TextView) findViewById(R.id.login_lost_check_repeat_send);
 		

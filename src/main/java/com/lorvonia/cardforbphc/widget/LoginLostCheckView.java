@@ -34,7 +34,7 @@ public class LoginLostCheckView extends LinearLayout implements android.view.Vie
 	/**
 	 * Decremented once per tick from Gvariable.COUNT_TIME and shown as a plain integer.
 	 */
-	private int countMills;
+	private int countSeconds;
 	
 	private TextView repeatText;
 	private Button nextTipButton;
@@ -77,7 +77,7 @@ public class LoginLostCheckView extends LinearLayout implements android.view.Vie
 		
 		timeRunnable=new TimeRunnable();
 		// No tick is posted here; counting starts only through startCount.
-		countMills=Gvariable.COUNT_TIME;
+		countSeconds=Gvariable.COUNT_TIME;
 		
 		canRun=true;
 		
@@ -95,7 +95,7 @@ public class LoginLostCheckView extends LinearLayout implements android.view.Vie
 		countContainer.setOnClickListener(this);
 		nextTipButton.setOnClickListener(this);
 		
-		countText.setText(""+countMills);
+		countText.setText(""+countSeconds);
 		setTimeState(0); //0 维持读秒，1恢复
 	}
 	
@@ -155,8 +155,8 @@ public class LoginLostCheckView extends LinearLayout implements android.view.Vie
 	}
 	
 	public void resetCount(){
-		countMills=Gvariable.COUNT_TIME;
-		countText.setText(""+countMills);
+		countSeconds=Gvariable.COUNT_TIME;
+		countText.setText(""+countSeconds);
 	}
 	
 	/**
@@ -196,11 +196,11 @@ public class LoginLostCheckView extends LinearLayout implements android.view.Vie
 				stopCount();
 				setTimeState(0); //0 维持读秒，1恢复
 			} else {
-				countMills--;
-				countText.setText(""+countMills);
+				countSeconds--;
+				countText.setText(""+countSeconds);
 				// At zero the chain stops, the counter is refilled while hidden, and the resend
 				// text appears.
-				if(countMills==0){
+				if(countSeconds==0){
 					resetCount();
 					stopCount();
 					setTimeState(1); //0 维持读秒，1恢复

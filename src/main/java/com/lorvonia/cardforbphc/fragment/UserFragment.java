@@ -169,7 +169,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onComplated() {
+			public void onCompleted() {
 				activity.dismissLoadingDialog();
 			}
 		}).checkUpdate(UpdateChecker.NOTICE_DIALOG);

@@ -89,7 +89,7 @@ public class UpdateChecker {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 	if (callback != null) {
-                		callback.onComplated();
+                		callback.onCompleted();
                 	}
                     String s = response.toString();
                     DebugLog.d("update_debug", s);
@@ -133,7 +133,7 @@ public class UpdateChecker {
                 		Throwable throwable, JSONObject errorResponse) {
                 	super.onFailure(statusCode, headers, throwable, errorResponse);
                 	if (callback != null) {
-                		callback.onComplated();
+                		callback.onCompleted();
                 	}
                 }
             });
@@ -201,6 +201,6 @@ public class UpdateChecker {
 
     public interface IUpdateCallback {
 		void onBegin();
-		void onComplated();
+		void onCompleted();
 	}
 }

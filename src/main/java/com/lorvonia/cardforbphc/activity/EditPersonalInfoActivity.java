@@ -78,7 +78,7 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
      * Registered in regiRecr during onCreate and unregistered in onDestroy. The two calls must
      * stay paired.
      */
-    private EditPersonalInfoFinshReceiver mSubionChangeReceiver;
+    private EditPersonalInfoFinshReceiver mPersonalInfoReceiver;
     private DisplayImageOptions options;
 
     @Override
@@ -93,8 +93,8 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
         super.onDestroy();
         // unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered, so skip it when regiRecr did not run.
-        if (mSubionChangeReceiver != null) {
-            this.unregisterReceiver(mSubionChangeReceiver);
+        if (mPersonalInfoReceiver != null) {
+            this.unregisterReceiver(mPersonalInfoReceiver);
         }
     }
 
@@ -106,10 +106,10 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
     }
 
     private void regiRecr() {
-        mSubionChangeReceiver = new EditPersonalInfoFinshReceiver();
-        IntentFilter subionChangefilter = new IntentFilter();
-        subionChangefilter.addAction(BroadcastAction.ActivityFinsh);
-        registerReceiver(mSubionChangeReceiver, subionChangefilter);
+        mPersonalInfoReceiver = new EditPersonalInfoFinshReceiver();
+        IntentFilter personalInfofilter = new IntentFilter();
+        personalInfofilter.addAction(BroadcastAction.ActivityFinsh);
+        registerReceiver(mPersonalInfoReceiver, personalInfofilter);
     }
 
     private void initData() {
@@ -256,8 +256,8 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
      */
     public void saveBitmap(Bitmap bitmap) {
         String userName = Gvariable.AccountBean.getName();
-        File videoDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        String path = videoDir.getPath();
+        File picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        String path = picturesDir.getPath();
         String filePath = path + "/" + userName + "_icon" + ".jpeg";
 
         File f = new File(filePath);
@@ -336,8 +336,8 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
         // Must match the paths in saveBitmap and onActivityResult, since the crop output is read
         // back from here.
         String userName = Gvariable.AccountBean.getName();
-        File videoDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        String path = videoDir.getPath();
+        File picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        String path = picturesDir.getPath();
         String filePath = path + "/" + userName + "_icon" + ".jpeg";
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -389,12 +389,12 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
         Log.e("info", "requestCode=" + requestCode + ";resultCode="
                 + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled pick or crop does nothing.
-        if ((requestCode == PHOTOS_REQUEST_CODE) && (resultCode == -1)) {
+        // A cancelled pick or crop does nothing.
+        if ((requestCode == PHOTOS_REQUEST_CODE) && (resultCode == RESULT_OK)) {
             // 从相册返回的数据
             Uri uri = data.getData();
             startPhotoZoom(uri);
-        } else if ((requestCode == RESULT_REQUEST_CODE) && (resultCode == -1)) {
+        } else if ((requestCode == RESULT_REQUEST_CODE) && (resultCode == RESULT_OK)) {
             // 从剪切图片返回的数据
             boolean afterKitKat =
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? true
@@ -438,8 +438,8 @@ public class EditPersonalInfoActivity extends BaseNfcCardNoActivity implements V
                 // On API 19+ the crop app wrote the file named in EXTRA_OUTPUT. decodeFile returns
                 // null when that file is missing or unreadable, and then nothing is uploaded.
                 String userName = Gvariable.AccountBean.getName();
-                File videoDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                String path = videoDir.getPath();
+                File picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                String path = picturesDir.getPath();
                 String filePath = path + "/" + userName + "_icon" + ".jpeg";
                 bitmap = BitmapFactory.decodeFile(filePath);
                 if (bitmap != null) {

@@ -134,13 +134,13 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 			finish();
 			break;
 		case R.id.register_readed:
-			changeAgstatus();
+			changeAgreementStatus();
 			break;
 		case R.id.register_agreement:
 			viewAgreement();
 			break;
 		case R.id.register_count_container:
-			if (registerResendTextView.getVisibility() == 0) {
+			if (registerResendTextView.getVisibility() == View.VISIBLE) {
 				getCaptcha();
 			}
 			break;
@@ -203,9 +203,9 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 									String s = response.toString();
 									DebugLog.d("regdebug", "" + s);
 									try {
-										JSONObject boby = response
+										JSONObject body = response
 												.getJSONObject("body");
-										String RTN_CODE = boby
+										String RTN_CODE = body
 												.getString("RTN_CODE");
 										if ("000000".equals(RTN_CODE)) {
 											// 手机号未被注册，获取验证码
@@ -251,7 +251,7 @@ public class RegisterActivity extends BaseNfcCardNoActivity implements
 
 	private boolean mIsRead = true;
 
-	private void changeAgstatus() {
+	private void changeAgreementStatus() {
 		if (mIsRead) {
 			mIsRead = false;
 			mReaded.setImageResource(R.drawable.register_checkbox_uncheck);

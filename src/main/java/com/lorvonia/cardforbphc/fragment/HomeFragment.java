@@ -225,8 +225,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                                             // The picture URL is URL-decoded, "/\" is rewritten to
                                             // "//", and any remaining literal "%0A" or "%0a" text
                                             // is stripped before use.
-                                            String downUrl_Ham=URLDecoder.decode(downUrl).replace("/\\","//").replace("%0A","").replace("%0a","");
-                                            bean.newsImage=downUrl_Ham;
+                                            String decodedUrl=URLDecoder.decode(downUrl).replace("/\\","//").replace("%0A","").replace("%0a","");
+                                            bean.newsImage=decodedUrl;
                                         }else{
                                             // A missing picture becomes "" rather than null, so
                                             // loadAdImage can call replace on it. The loader's
@@ -429,11 +429,10 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 1 is SCROLL_STATE_DRAGGING and 2 is SCROLL_STATE_SETTLING. A finger drag pauses
-        // auto-scroll, and the release that starts settling resumes it.
-        if (state == 1) {
+        // A finger drag pauses auto-scroll, and the release that starts settling resumes it.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             stopAdScroll();
-        } else if (state == 2) {
+        } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
             // The auto-scroll's own page changes also pass through SETTLING while isAdStart is
             // true. Without this check every settle would post another runnable chain, and pages
             // would advance faster and faster.
@@ -663,8 +662,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                 startActivity(intentShare);
                 break;
             case R.id.home_card_forget_imageview:
-                Intent intentFrom = new Intent(context, BranActivity.class);
-                startActivity(intentFrom);
+                Intent intentBran = new Intent(context, BranActivity.class);
+                startActivity(intentBran);
                 break;
             case R.id.home_card_progress_imageview:   //业务办理流程
                 Intent intentCard = new Intent(context, CardBusinessGuideActivity.class);

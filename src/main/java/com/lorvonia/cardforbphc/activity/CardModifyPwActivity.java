@@ -43,7 +43,7 @@ public class CardModifyPwActivity extends BaseNfcCardNoActivity implements View.
     private View cardReceiverCountContainer;
     private TextView cardReceiveCountTimeTextView, cardReceiveRepeatSendTextView;
     private Handler handler;
-    private int countMills;
+    private int countSeconds;
     private Button cardChangePwBtn;
     private String transMobileNo;
     private TimeCount mTimeCount;
@@ -108,7 +108,7 @@ public class CardModifyPwActivity extends BaseNfcCardNoActivity implements View.
         token =  AccountUtil.getToken(this);
 
         handler = new Handler();
-        countMills = Gvariable.COUNT_TIME;
+        countSeconds = Gvariable.COUNT_TIME;
 
         //swipe show
         swipeViewShow(0);

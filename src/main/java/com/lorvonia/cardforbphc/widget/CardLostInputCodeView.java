@@ -39,7 +39,7 @@ public class CardLostInputCodeView extends LinearLayout implements android.view.
 	private View countContainer;
 
 	// 获取验证码计时器
-	private int countMills;
+	private int countSeconds;
 
 	private Handler handler;
 
@@ -75,7 +75,7 @@ public class CardLostInputCodeView extends LinearLayout implements android.view.
 		timeRunnable = new TimeRunnable();
 		// One unit per second, since each tick is posted 1000 ms apart. From a start of N, the
 		// label reads N-1 after the first second, and the resend text appears after N seconds.
-		countMills = Gvariable.COUNT_TIME;
+		countSeconds = Gvariable.COUNT_TIME;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.layout_card_lost_input, this);
 		hintText = (TextView) findViewById(R.id.card_lost_input_hint_text);
@@ -87,7 +87,7 @@ public class CardLostInputCodeView extends LinearLayout implements android.view.
 		reportBtn = (Button) findViewById(R.id.card_lost_input_report_btn);
 		reportBtn.setOnClickListener(this);
 		// The full count is shown here, but counting only begins once startCount is called.
-		countText.setText(countMills + "");
+		countText.setText(countSeconds + "");
 		setTimeState(0);
 	}
 
@@ -161,8 +161,8 @@ public class CardLostInputCodeView extends LinearLayout implements android.view.
 	 * 重置倒计时的方法
 	 */
 	public void resetCount() {
-		countMills = Gvariable.COUNT_TIME;
-		countText.setText(countMills + "");
+		countSeconds = Gvariable.COUNT_TIME;
+		countText.setText(countSeconds + "");
 	}
 
 	/**
@@ -211,9 +211,9 @@ public class CardLostInputCodeView extends LinearLayout implements android.view.
 		public void run() {
 			// The counter is decremented before it is displayed, so the label never shows the
 			// starting value during a run.
-			countMills--;
-			countText.setText(countMills + "");
-			if (countMills == 0) {
+			countSeconds--;
+			countText.setText(countSeconds + "");
+			if (countSeconds == 0) {
 				// The count is restored before switching to the resend text, so the next round
 				// starts from the full value.
 				resetCount();

@@ -233,9 +233,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                                             // empty-URI placeholder is then shown.
                                             bean.newsImage="";
                                         }
-                                        bean.newsHypeLink = oj.has("HYPERLINK") ? oj.getString("HYPERLINK") : null;
-                                        if (bean.newsHypeLink != null) {
-                                            bean.newsHypeLink = bean.newsHypeLink.replace("\\/", "//");
+                                        bean.newsHyperLink = oj.has("HYPERLINK") ? oj.getString("HYPERLINK") : null;
+                                        if (bean.newsHyperLink != null) {
+                                            bean.newsHyperLink = bean.newsHyperLink.replace("\\/", "//");
                                         }
                                         adBeanList.add(bean);
                                     }
@@ -561,7 +561,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         public String newsTitle;
         public String newsSummary;
         public String newsImage;
-        public String newsHypeLink;
+        public String newsHyperLink;
     }
 
     /**
